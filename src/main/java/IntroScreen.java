@@ -1,0 +1,105 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class IntroScreen extends Sprite2
+{
+	/**
+	 * Starts at 6, which no branch of paint handles, so nothing is drawn until showTitle sets
+	 * state 1.
+	 */
+	int state = 6;
+	GameCanvas2 game;
+
+	public IntroScreen(GameCanvas2 canvas)
+	{
+		game = canvas;
+
+		visible = false;
+	}
+
+	public final void showTitle()
+	{
+		visible = true;
+		state = 1;
+	}
+
+	public final void tick( int dt, int keys )
+	{
+
+	}
+
+	public final void paint( Graphics g )
+	{
+		if ( state == 2 )
+		{
+			// Held at zero on every paint while the story text is showing.
+			game.timerTicks = 0;
+
+			int y = 0;
+			int x = 0;
+			int i = 0;
+			int j = 0;
+
+			g.setColor( 0xffffff );
+
+			// Five lines in the small bold system font, starting at y 85 in 12-pixel steps; anchor
+			// 20 is TOP | LEFT.
+			if ( game.level == 1 )
+			{
+				g.setFont( Font.getFont( 0, 1, 8 ) );
+				// y counts drawn lines, but these positions are written out by hand; they match 85
+				// + 12 * y.
+				y++;
+				g.drawString( "12间谍奇袭行动，特工鼠", 16, 85, 20 );
+				y++;
+				g.drawString( "小安肩负国家使命，凭", 16, 97, 20 );
+				y++;
+				g.drawString( "借过人的胆识和机智,", 16, 109, 20 );
+				y++;
+				g.drawString( "它单人奇袭动物园,挑", 16, 121, 20 );
+				y++;
+				g.drawString( "战无敌大猩猩......", 16, 133, 20 );
+			}
+
+			if ( game.level == 2 )
+			{
+				g.setFont( Font.getFont( 0, 1, 8 ) );
+				g.drawString( "我们的特工鼠小安在", 16, 85 + 12 * y++, 20 );
+				g.drawString( "上次行动中，取得了胜", 16, 85 + 12 * y++, 20 );
+				g.drawString( "利,却又掉入了老鼠头", 16, 85 + 12 * y++, 20 );
+				g.drawString( "目阿龙事先设计好的包", 16, 85 + 12 * y++, 20 );
+				g.drawString( "围,它能成功脱出吗?..", 16, 85 + 12 * y++, 20 );
+			}
+
+			if ( game.level == 3 )
+			{
+				g.setFont( Font.getFont( 0, 1, 8 ) );
+				g.drawString( "小安住的街头最近来了", 16, 85 + 12 * y++, 20 );
+				g.drawString( "一只可恶的流浪猫对小", 16, 85 + 12 * y++, 20 );
+				g.drawString( "安一直觊觎已久。这次", 16, 85 + 12 * y++, 20 );
+				g.drawString( "猫猫借食物不够的借口", 16, 85 + 12 * y++, 20 );
+				g.drawString( "对小安发动了攻击……", 16, 85 + 12 * y, 20 );
+			}
+		}
+		else if ( state == 1 )
+		{
+			g.setColor( 0 );
+			g.fillRect( 0, 0, 128, 128 );
+			g.setColor( 0xffffff );
+
+			// The title uses the medium font size and the prompt below uses the small size.
+			g.setFont( Font.getFont( 0, 1, 0 ) );
+			g.drawString( "魔幻世界大冒险II", GameCanvas2.screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER );
+
+			// "press any key" text
+			g.setFont( Font.getFont( 0, 1, 8 ) );
+			g.drawString( "按任意键进入游戏", GameCanvas2.screenWidth / 2, GameCanvas2.screenHeight - 20, Graphics.TOP | Graphics.HCENTER );
+		}
+		else if ( state == 3 )
+		{
+			g.setColor( 0 );
+			g.fillRect( 0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
+			g.setColor( 0xffffff );
+		}
+	}
+}

@@ -1,0 +1,138 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class WalkingEnemy extends Enemy1
+{
+	private static final int[][] hitBoxes = { { 0, 0, 12, 12 } };
+	private static final int[] speeds =         { 400,600,800 };
+	private static final int[] damages =        { 10, 20, 30};
+	
+	public final void paint( Graphics g )
+	{
+		Sprite2.paintAt( g, x, y );
+	}
+	
+	public WalkingEnemy( GameCanvas2 canvas, int x, int y )
+	{
+		screen = canvas;
+
+		this.x = x;
+		this.y = y;
+		// positions are kept in 8-bit fixed point
+		px = x << 8;
+		py = y << 8;
+
+		dx = -600;
+		dy = 600;
+		// difficulty indexes both arrays, so it must be 0, 1 or 2.
+		health = speeds[screen.difficulty];
+		damage = damages[screen.difficulty];
+
+		setImage(ImageCache.loadImage( "enemy3" ), 4, 2 );
+		setFrame(33);
+		
+		setCustomBounds( hitBoxes );
+	}
+
+	public final void advance( int type )
+	{
+		// Left-moving uses types 0 to 3 and right-moving uses 4 to 7.
+		if ( dx < 0 ) setAnimationSpeed( type ); else setAnimationSpeed( type + 4 );
+	}
+
+	public final void update()
+	{
+		int colX;
+		int colY;
+
+		time++;
+
+		if ( !dead )
+		{
+			// Walks right for 25 updates, then left for 25; the second test is always true.
+			if ( (time % 50) < 25 )
+			{
+				dx = 800;
+			}
+			else if ( (time % 50) < 50 )
+			{
+				dx = -800;
+			}
+			if ( !chasing && stunTimer == 0 )
+			{
+				if ( (time % 4) == 0 )
+				{
+					advance( 0 );
+				}
+				else if ( (time % 4) == 1 )
+				{
+					advance( 1 );
+				}
+				else if ( (time % 4) == 2 )
+				{
+					advance( 2 );
+				}
+				else if ( (time % 4) == 3 )
+				{
+					advance( 3 );
+				}
+			}
+		}
+		
+		// Rebuilding px from x drops the fraction, so each step moves whole pixels: from x 10,
+		// adding 800 gives 3360 and x 13, while subtracting 800 gives 1760 and x 6.
+		px = x << 8;
+
+		if ( dx < 0 )
+		{
+			colX = findTileIndexOffset( screen.tileMap, 1, 0, -1);
+			System.out.println("left collidesIndex11 "+colX);
+			if ( colX == -1 )
+			{
+				px += dx;
+				x = px >> 8;
+				// Take the step, then undo it if the probe with index 2 reports a tile.
+				colY = findTileIndexOffset( screen.tileMap, 2, 0, -1);
+				if ( colY != -1 )
+				{
+					px -= dx;
+					x = px >> 8;
+					
+				}
+			}
+			else
+			{
+				dx = -dx;
+			}
+		}
+		else
+		{
+			colX = findTileIndexOffset( screen.tileMap, 2, 0, -1);
+			System.out.println("right collidesIndex11 "+colX);
+			if ( colX == -1 )
+			{
+				px += dx;
+				x = px >> 8;
+				colY = findTileIndexOffset( screen.tileMap, 2, 0, -1);
+				if ( colY != -1 )
+				{
+					px -= dx;
+					x = px >> 8;
+					
+				}
+			}
+			else
+			{
+				dx = -dx;
+			}
+		}
+
+		if ( dead )
+		{
+			// A dead enemy falls by dy each update, which is 600/256, about 2 pixels.
+			py = y << 8;
+			py += dy;
+			y = py >> 8;
+			
+		}
+	}
+}
