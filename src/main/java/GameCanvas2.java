@@ -481,7 +481,7 @@ public final class GameCanvas2 extends GameCanvas {
 
         while (--index >= 0) {
             Enemy1 enemy = (Enemy1) items.elements[index];
-            if (!ImageCache.rectsOverlap(0, 0, this.tileMap.width, this.tileMap.height, enemy.x + enemy.view.scrollX, enemy.y + enemy.view.scrollY, enemy.width, enemy.height)) {
+            if (!ImageCache.rectsOverlap(0, 0, this.tileMap.width, this.tileMap.height, enemy.x + enemy.view.offsetX, enemy.y + enemy.view.offsetY, enemy.width, enemy.height)) {
                 items.removeAt(index);
             }
 
@@ -535,7 +535,7 @@ public final class GameCanvas2 extends GameCanvas {
      */
     public final void retryRound() {
         this.round.registerInputs();
-        this.round.resetAt(0);
+        this.round.setAction(0);
         this.round.visible = false;
         this.roundState = 1;
         this.clearEntities();

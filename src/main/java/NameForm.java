@@ -26,9 +26,9 @@ final class NameForm extends Form implements CommandListener {
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (Squirrel.gameScreen.stage == 0) {
-            GameCanvas2.circusRanking.addScore(nameField.getString(), Squirrel.gameScreen.points, Squirrel.gameScreen.round.time);
+            GameCanvas2.circusRanking.addScore(nameField.getString(), Squirrel.gameScreen.points, Squirrel.gameScreen.round.fatigue);
         } else {
-            GameCanvas2.skyRanking.addScore(nameField.getString(), Squirrel.gameScreen.points, Squirrel.gameScreen.round.time);
+            GameCanvas2.skyRanking.addScore(nameField.getString(), Squirrel.gameScreen.points, Squirrel.gameScreen.round.fatigue);
         }
         nameField.setString("");
         if (Squirrel.gameScreen.stage == 0) {

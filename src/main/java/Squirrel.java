@@ -33,7 +33,6 @@ public class Squirrel extends MIDlet {
         gameScreen = new GameCanvas2(this);
         nameForm = new NameForm();
         Display.getDisplay(this).setCurrent(gameScreen);
-        Display.getDisplay(this).setCurrent(gameScreen);
     }
 
     public final void destroyApp(boolean unconditional) {

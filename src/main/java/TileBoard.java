@@ -68,7 +68,7 @@ public final class TileBoard extends Sprite2 {
 
     public final boolean isVisible() {
         // With a layer set, the board counts as visible only where it overlaps the layer bounds.
-        return visible && (layer == null || ImageCache.rectsOverlap(layer.boundX, layer.boundY, layer.boundWidth, layer.boundHeight, x, y, width, height));
+        return visible && (layer == null || ImageCache.rectsOverlap(layer.clipX, layer.clipY, layer.clipWidth, layer.clipHeight, x, y, width, height));
     }
 
     public final void drawFlash(Graphics g) {
@@ -77,10 +77,10 @@ public final class TileBoard extends Sprite2 {
         // nothing.
         if (flashTick % 6 == 1 || flashTick % 6 == 4 || flashTick % 6 == 0) {
             g.setColor(0);
-            g.fillRect(((MainCanvas) game).spareX, ((MainCanvas) game).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+            g.fillRect(game.spareX, game.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
         } else if (flashTick % 6 == 3 || flashTick % 6 == 5) {
             g.setColor(0xffffff);
-            g.fillRect(((MainCanvas) game).spareX, ((MainCanvas) game).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+            g.fillRect(game.spareX, game.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
         }
         if (flashTick == 12) {
             flashing = false;
@@ -91,7 +91,7 @@ public final class TileBoard extends Sprite2 {
     public final void paint(Graphics g) {
         if (game.menuOpen) {
             g.setColor(0);
-            g.fillRect(((MainCanvas) game).spareX, ((MainCanvas) game).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+            g.fillRect(game.spareX, game.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
             return;
         }
         int j = g.getClipX();
@@ -99,7 +99,7 @@ public final class TileBoard extends Sprite2 {
         int l = g.getClipWidth();
         int i1 = g.getClipHeight();
         g.setColor(0);
-        g.fillRect(((MainCanvas) game).spareX, ((MainCanvas) game).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        g.fillRect(game.spareX, game.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
         if (!flashing) {
             int paintCount = 0;
         } else

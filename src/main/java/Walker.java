@@ -10,8 +10,7 @@ public final class Walker extends Sprite {
     private static final int[][] hitBox = {{0, 0, 22, 26}};
 
     /**
-     * Every use casts this to PlayCanvas, so the canvas passed in must be a PlayCanvas or the
-     * first cast throws ClassCastException.
+     * The play canvas: holds the camera offsets spareX/spareY, keyMask and the timed events.
      */
     GameCanvas2 world;
 
@@ -125,17 +124,17 @@ public final class Walker extends Sprite {
         setCustomBounds(hitBox);
 
         // Start update event 0
-        ((PlayCanvas) w).startEvent(this, 0, 50);
+        w.startEvent(this, 0, 50);
         reset();
     }
 
     /** Stops all timed events of this walker (event types 0-4). */
     public final void registerInputs() {
-        ((PlayCanvas) world).stopEvent(this, 0);
-        ((PlayCanvas) world).stopEvent(this, 1);
-        ((PlayCanvas) world).stopEvent(this, 2);
-        ((PlayCanvas) world).stopEvent(this, 3);
-        ((PlayCanvas) world).stopEvent(this, 4);
+        world.stopEvent(this, 0);
+        world.stopEvent(this, 1);
+        world.stopEvent(this, 2);
+        world.stopEvent(this, 3);
+        world.stopEvent(this, 4);
     }
 
     /** Restores health and places the walker at its target position. */
@@ -157,16 +156,16 @@ public final class Walker extends Sprite {
             targetX = 15;
         }
 
-        if (targetX > world.tileMap.pixelWidth - 15) {
-            targetX = world.tileMap.pixelWidth - 15;
+        if (targetX > world.tileMap.width - 15) {
+            targetX = world.tileMap.width - 15;
         }
 
         setPosition(targetX, targetY);
         dead = false;
         frozen = false;
-        ((PlayCanvas) world).startPersistent(this, 3, 4000);
-        ((PlayCanvas) world).startEvent(this, 4, 50);
-        view.clipX = 0;
+        world.startPersistent(this, 3, 4000);
+        world.startEvent(this, 4, 50);
+        view.offsetX = 0;
         ready = true;
     }
 
@@ -177,18 +176,18 @@ public final class Walker extends Sprite {
     public final void setPosition(int px, int py) {
         x = px;
         y = py - 5;
-        ((PlayCanvas) world).spareX = x - GameCanvas2.screenWidth / 2;
-        if (((PlayCanvas) world).spareX < 0) {
-            ((PlayCanvas) world).spareX = 0;
-        } else if (((PlayCanvas) world).spareX + GameCanvas2.screenWidth > world.tileMap.pixelWidth) {
-            ((PlayCanvas) world).spareX = world.tileMap.pixelWidth - GameCanvas2.screenWidth;
+        world.spareX = x - GameCanvas2.screenWidth / 2;
+        if (world.spareX < 0) {
+            world.spareX = 0;
+        } else if (world.spareX + GameCanvas2.screenWidth > world.tileMap.width) {
+            world.spareX = world.tileMap.width - GameCanvas2.screenWidth;
         }
 
-        ((PlayCanvas) world).spareY = y - GameCanvas2.screenHeight / 2;
-        if (((PlayCanvas) world).spareY < 0) {
-            ((PlayCanvas) world).spareY = 0;
-        } else if (((PlayCanvas) world).spareY + GameCanvas2.screenHeight > world.tileMap.pixelHeight) {
-            ((PlayCanvas) world).spareY = world.tileMap.pixelHeight - GameCanvas2.screenHeight;
+        world.spareY = y - GameCanvas2.screenHeight / 2;
+        if (world.spareY < 0) {
+            world.spareY = 0;
+        } else if (world.spareY + GameCanvas2.screenHeight > world.tileMap.height) {
+            world.spareY = world.tileMap.height - GameCanvas2.screenHeight;
         }
     }
 
@@ -419,10 +418,10 @@ public final class Walker extends Sprite {
                 }
             }
 
-            if (x <= ((PlayCanvas) world).spareX + frontMargin && ((PlayCanvas) world).spareX > 0) {
-                ((PlayCanvas) world).spareX -= walkSpeed;
-                if (((PlayCanvas) world).spareX < 0) {
-                    ((PlayCanvas) world).spareX = 0;
+            if (x <= world.spareX + frontMargin && world.spareX > 0) {
+                world.spareX -= walkSpeed;
+                if (world.spareX < 0) {
+                    world.spareX = 0;
                 }
             }
 
@@ -453,7 +452,7 @@ public final class Walker extends Sprite {
         } else {
             facingRight = true;
             // Right-hand limit is the map width itself, while the left limit keeps 5 px.
-            if (x + walkSpeed <= world.tileMap.pixelWidth) {
+            if (x + walkSpeed <= world.tileMap.width) {
                 int step = 0;
 
                 while (true) {
@@ -514,10 +513,10 @@ public final class Walker extends Sprite {
                 }
             }
 
-            if (x >= ((PlayCanvas) world).spareX + backMargin && ((PlayCanvas) world).spareX < world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                ((PlayCanvas) world).spareX += walkSpeed;
-                if (((PlayCanvas) world).spareX > world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                    ((PlayCanvas) world).spareX = world.tileMap.pixelWidth - GameCanvas2.screenWidth;
+            if (x >= world.spareX + backMargin && world.spareX < world.tileMap.width - GameCanvas2.screenWidth) {
+                world.spareX += walkSpeed;
+                if (world.spareX > world.tileMap.width - GameCanvas2.screenWidth) {
+                    world.spareX = world.tileMap.width - GameCanvas2.screenWidth;
                 }
             }
 
@@ -582,10 +581,10 @@ public final class Walker extends Sprite {
             }
         }
 
-        if (x <= ((PlayCanvas) world).spareX + frontMargin && ((PlayCanvas) world).spareX > 0) {
-            ((PlayCanvas) world).spareX -= slowSpeed;
-            if (((PlayCanvas) world).spareX < 0) {
-                ((PlayCanvas) world).spareX = 0;
+        if (x <= world.spareX + frontMargin && world.spareX > 0) {
+            world.spareX -= slowSpeed;
+            if (world.spareX < 0) {
+                world.spareX = 0;
             }
         }
 
@@ -604,7 +603,7 @@ public final class Walker extends Sprite {
      */
     public final void sneakRight() {
         facingRight = true;
-        if (x + slowSpeed <= world.tileMap.pixelWidth) {
+        if (x + slowSpeed <= world.tileMap.width) {
             x += slowSpeed;
             int cell;
             if ((cell = findTileIndex(world.tileMap, 2, 0, false)) != -1) {
@@ -617,10 +616,10 @@ public final class Walker extends Sprite {
             }
         }
 
-        if (x >= ((PlayCanvas) world).spareX + backMargin && ((PlayCanvas) world).spareX < world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-            ((PlayCanvas) world).spareX += slowSpeed;
-            if (((PlayCanvas) world).spareX > world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                ((PlayCanvas) world).spareX = world.tileMap.pixelWidth - GameCanvas2.screenWidth;
+        if (x >= world.spareX + backMargin && world.spareX < world.tileMap.width - GameCanvas2.screenWidth) {
+            world.spareX += slowSpeed;
+            if (world.spareX > world.tileMap.width - GameCanvas2.screenWidth) {
+                world.spareX = world.tileMap.width - GameCanvas2.screenWidth;
             }
         }
 
@@ -639,7 +638,7 @@ public final class Walker extends Sprite {
      */
     public final void runRight() {
         facingRight = true;
-        if (x + runSpeed <= world.tileMap.pixelWidth) {
+        if (x + runSpeed <= world.tileMap.width) {
             x += runSpeed;
             int cell;
             if ((cell = findTileIndex(world.tileMap, 2, 0, false)) != -1) {
@@ -653,10 +652,10 @@ public final class Walker extends Sprite {
             }
         }
 
-        if (x >= ((PlayCanvas) world).spareX + backMargin && ((PlayCanvas) world).spareX < world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-            ((PlayCanvas) world).spareX += runSpeed;
-            if (((PlayCanvas) world).spareX > world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                ((PlayCanvas) world).spareX = world.tileMap.pixelWidth - GameCanvas2.screenWidth;
+        if (x >= world.spareX + backMargin && world.spareX < world.tileMap.width - GameCanvas2.screenWidth) {
+            world.spareX += runSpeed;
+            if (world.spareX > world.tileMap.width - GameCanvas2.screenWidth) {
+                world.spareX = world.tileMap.width - GameCanvas2.screenWidth;
             }
         }
 
@@ -685,10 +684,10 @@ public final class Walker extends Sprite {
             }
         }
 
-        if (x <= ((PlayCanvas) world).spareX + frontMargin && ((PlayCanvas) world).spareX > 0) {
-            ((PlayCanvas) world).spareX -= runSpeed;
-            if (((PlayCanvas) world).spareX < 0) {
-                ((PlayCanvas) world).spareX = 0;
+        if (x <= world.spareX + frontMargin && world.spareX > 0) {
+            world.spareX -= runSpeed;
+            if (world.spareX < 0) {
+                world.spareX = 0;
             }
         }
 
@@ -825,40 +824,40 @@ public final class Walker extends Sprite {
      */
     public final void updateScroll() {
         if (!facingRight) {
-            if (x - ((PlayCanvas) world).spareX > GameCanvas2.screenWidth * 2 / 3 - 10 && x - ((PlayCanvas) world).spareX < GameCanvas2.screenWidth) {
+            if (x - world.spareX > GameCanvas2.screenWidth * 2 / 3 - 10 && x - world.spareX < GameCanvas2.screenWidth) {
                 speedIndex = 0;
             } else {
-                ((PlayCanvas) world).spareX -= speedTable[speedIndex];
+                world.spareX -= speedTable[speedIndex];
                 ++speedIndex;
                 if (speedIndex >= speedTable.length) {
                     speedIndex = speedTable.length - 1;
                 }
             }
-        } else if (x - ((PlayCanvas) world).spareX < GameCanvas2.screenWidth / 3 && x - ((PlayCanvas) world).spareX > 0) {
+        } else if (x - world.spareX < GameCanvas2.screenWidth / 3 && x - world.spareX > 0) {
             speedIndex = 0;
         } else {
-            ((PlayCanvas) world).spareX += speedTable[speedIndex];
+            world.spareX += speedTable[speedIndex];
             ++speedIndex;
             if (speedIndex >= speedTable.length) {
                 speedIndex = speedTable.length - 1;
             }
         }
 
-        if (((PlayCanvas) world).spareX > world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-            ((PlayCanvas) world).spareX = world.tileMap.pixelWidth - GameCanvas2.screenWidth;
+        if (world.spareX > world.tileMap.width - GameCanvas2.screenWidth) {
+            world.spareX = world.tileMap.width - GameCanvas2.screenWidth;
         }
 
-        if (((PlayCanvas) world).spareX < 0) {
-            ((PlayCanvas) world).spareX = 0;
+        if (world.spareX < 0) {
+            world.spareX = 0;
         }
 
         // All six layers get the same clip, so they scroll together.
-        world.itemLayer.setClip(((PlayCanvas) world).spareX, ((PlayCanvas) world).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        world.frontLayerB.setClip(((PlayCanvas) world).spareX, ((PlayCanvas) world).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        world.effectLayer.setClip(((PlayCanvas) world).spareX, ((PlayCanvas) world).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        world.sceneLayer.setClip(((PlayCanvas) world).spareX, ((PlayCanvas) world).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        world.enemyLayer.setClip(((PlayCanvas) world).spareX, ((PlayCanvas) world).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        world.frontLayerA.setClip(((PlayCanvas) world).spareX, ((PlayCanvas) world).spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        world.itemLayer.setClip(world.spareX, world.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        world.frontLayerB.setClip(world.spareX, world.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        world.effectLayer.setClip(world.spareX, world.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        world.sceneLayer.setClip(world.spareX, world.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        world.enemyLayer.setClip(world.spareX, world.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        world.frontLayerA.setClip(world.spareX, world.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
     }
 
     public final void fall() {
@@ -874,7 +873,7 @@ public final class Walker extends Sprite {
             // Standing on the goal sets roundState 1 and schedules event 5 one second later.
             if (isGoal(cell)) {
                 world.roundState = 1;
-                ((PlayCanvas) world).startPersistent(this, 5, 1000);
+                world.startPersistent(this, 5, 1000);
             }
 
             // Order matters: the goal is checked, then pickups, then traps, then blocks. A
@@ -906,10 +905,10 @@ public final class Walker extends Sprite {
             // First air tick uses the last entry (4); by tick 7 it reaches 10, then 30 per tick.
             if (fallSpeeds.length - fallTicks >= 0) {
                 y += fallSpeeds[fallSpeeds.length - fallTicks];
-                ((PlayCanvas) world).spareY += fallSpeeds[fallSpeeds.length - fallTicks];
+                world.spareY += fallSpeeds[fallSpeeds.length - fallTicks];
             } else {
                 y += 30;
-                ((PlayCanvas) world).spareY += 30;
+                world.spareY += 30;
             }
 
             // The fall frame is skipped on the first air tick, so a one-tick gap does not flicker.
@@ -934,12 +933,12 @@ public final class Walker extends Sprite {
                 fallTicks = 0;
             }
 
-            ((PlayCanvas) world).spareY = y - GameCanvas2.screenHeight / 2;
+            world.spareY = y - GameCanvas2.screenHeight / 2;
             // The camera is re-centred vertically on every grounded or falling tick.
-            if (((PlayCanvas) world).spareY < 0) {
-                ((PlayCanvas) world).spareY = 0;
-            } else if (((PlayCanvas) world).spareY + GameCanvas2.screenHeight > world.tileMap.pixelHeight) {
-                ((PlayCanvas) world).spareY = world.tileMap.pixelHeight - GameCanvas2.screenHeight;
+            if (world.spareY < 0) {
+                world.spareY = 0;
+            } else if (world.spareY + GameCanvas2.screenHeight > world.tileMap.height) {
+                world.spareY = world.tileMap.height - GameCanvas2.screenHeight;
             }
         }
     }
@@ -1066,10 +1065,10 @@ public final class Walker extends Sprite {
             if (fallCounter <= 5) {
                 ++fallCounter;
                 y -= fallSpeeds[fallCounter];
-                if (y <= ((PlayCanvas) world).spareY + dropLimit && ((PlayCanvas) world).spareY > 0) {
-                    ((PlayCanvas) world).spareY -= fallSpeeds[fallCounter];
-                    if (((PlayCanvas) world).spareY < 0) {
-                        ((PlayCanvas) world).spareY = 0;
+                if (y <= world.spareY + dropLimit && world.spareY > 0) {
+                    world.spareY -= fallSpeeds[fallCounter];
+                    if (world.spareY < 0) {
+                        world.spareY = 0;
                     }
                 }
 
@@ -1106,17 +1105,17 @@ public final class Walker extends Sprite {
                                     ++x;
                                 }
 
-                                if (x <= ((PlayCanvas) world).spareX + frontMargin && ((PlayCanvas) world).spareX > 0) {
-                                    --((PlayCanvas) world).spareX;
-                                    if (((PlayCanvas) world).spareX < 0) {
-                                        ((PlayCanvas) world).spareX = 0;
+                                if (x <= world.spareX + frontMargin && world.spareX > 0) {
+                                    --world.spareX;
+                                    if (world.spareX < 0) {
+                                        world.spareX = 0;
                                     }
                                 }
 
                                 ++step;
                             }
                         }
-                    } else if (x + maxStepCount <= world.tileMap.pixelWidth) {
+                    } else if (x + maxStepCount <= world.tileMap.width) {
                         int step = 0;
 
                         while (true) {
@@ -1133,10 +1132,10 @@ public final class Walker extends Sprite {
                                 --x;
                             }
 
-                            if (x >= ((PlayCanvas) world).spareX + backMargin && ((PlayCanvas) world).spareX < world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                                ++((PlayCanvas) world).spareX;
-                                if (((PlayCanvas) world).spareX > world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                                    ((PlayCanvas) world).spareX = world.tileMap.pixelWidth - GameCanvas2.screenWidth;
+                            if (x >= world.spareX + backMargin && world.spareX < world.tileMap.width - GameCanvas2.screenWidth) {
+                                ++world.spareX;
+                                if (world.spareX > world.tileMap.width - GameCanvas2.screenWidth) {
+                                    world.spareX = world.tileMap.width - GameCanvas2.screenWidth;
                                 }
                             }
 
@@ -1181,10 +1180,10 @@ public final class Walker extends Sprite {
             falling = false;
         } else if (fallCounter > 0) {
             y += fallSpeeds[fallCounter];
-            if (y >= ((PlayCanvas) world).spareY + climbLimit && ((PlayCanvas) world).spareY < world.tileMap.pixelHeight - GameCanvas2.screenHeight) {
-                ((PlayCanvas) world).spareY += fallSpeeds[fallCounter];
-                if (((PlayCanvas) world).spareY > world.tileMap.pixelHeight - GameCanvas2.screenHeight) {
-                    ((PlayCanvas) world).spareY = world.tileMap.pixelHeight - GameCanvas2.screenHeight;
+            if (y >= world.spareY + climbLimit && world.spareY < world.tileMap.height - GameCanvas2.screenHeight) {
+                world.spareY += fallSpeeds[fallCounter];
+                if (world.spareY > world.tileMap.height - GameCanvas2.screenHeight) {
+                    world.spareY = world.tileMap.height - GameCanvas2.screenHeight;
                 }
             }
 
@@ -1204,14 +1203,14 @@ public final class Walker extends Sprite {
                             x += maxStepCount;
                         }
 
-                        if (x <= ((PlayCanvas) world).spareX + frontMargin && ((PlayCanvas) world).spareX > 0) {
-                            ((PlayCanvas) world).spareX -= maxStepCount;
-                            if (((PlayCanvas) world).spareX < 0) {
-                                ((PlayCanvas) world).spareX = 0;
+                        if (x <= world.spareX + frontMargin && world.spareX > 0) {
+                            world.spareX -= maxStepCount;
+                            if (world.spareX < 0) {
+                                world.spareX = 0;
                             }
                         }
                     }
-                } else if (x + maxStepCount <= world.tileMap.pixelWidth) {
+                } else if (x + maxStepCount <= world.tileMap.width) {
                     x += maxStepCount;
                     cell = findTileIndex(world.tileMap, 2, 0, false);
                     triggerTile(cell);
@@ -1220,10 +1219,10 @@ public final class Walker extends Sprite {
                         x -= maxStepCount;
                     }
 
-                    if (x >= ((PlayCanvas) world).spareX + backMargin && ((PlayCanvas) world).spareX < world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                        ((PlayCanvas) world).spareX += maxStepCount;
-                        if (((PlayCanvas) world).spareX > world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                            ((PlayCanvas) world).spareX = world.tileMap.pixelWidth - GameCanvas2.screenWidth;
+                    if (x >= world.spareX + backMargin && world.spareX < world.tileMap.width - GameCanvas2.screenWidth) {
+                        world.spareX += maxStepCount;
+                        if (world.spareX > world.tileMap.width - GameCanvas2.screenWidth) {
+                            world.spareX = world.tileMap.width - GameCanvas2.screenWidth;
                         }
                     }
                 }
@@ -1305,7 +1304,7 @@ public final class Walker extends Sprite {
     }
 
     public final void paint(Graphics g) {
-        view.paintChildren(g, x + 5, y - 6);
+        view.paint(g, x + 5, y - 6);
     }
 
     public final void checkHit() {
@@ -1337,7 +1336,7 @@ public final class Walker extends Sprite {
                         // x.
                         updateDig();
                         fall();
-                        update(((PlayCanvas) world).keyMask);
+                        update(world.keyMask);
                         updateCheer();
                         updateTurn();
                         checkHit();
@@ -1372,7 +1371,7 @@ public final class Walker extends Sprite {
                 // Arrives 4500 ms after death. Freezing hides the walker, and event 2 follows two
                 // seconds later to take the life.
                 frozen = true;
-                ((PlayCanvas) world).startPersistent(null, 2, 2000);
+                world.startPersistent(null, 2, 2000);
                 return;
             case 2:
                 world.loseLife();
@@ -1381,7 +1380,7 @@ public final class Walker extends Sprite {
                 // Ends the grace period and forces the sprite visible in case blinking stopped on
                 // a hidden frame.
                 ready = false;
-                ((PlayCanvas) world).stopEvent(this, 4);
+                world.stopEvent(this, 4);
                 visible = true;
                 return;
             case 4:
@@ -1406,27 +1405,27 @@ public final class Walker extends Sprite {
             if (health <= 0) {
                 // Guard so repeated hits after death schedule event 1 only once.
                 if (!dead) {
-                    ((PlayCanvas) world).startPersistent(this, 1, 4500);
+                    world.startPersistent(this, 1, 4500);
                     dead = true;
                 }
             } else {
                 setAction(7);
                 ready = true;
-                ((PlayCanvas) world).startPersistent(this, 3, 4000);
-                ((PlayCanvas) world).startEvent(this, 4, 50);
+                world.startPersistent(this, 3, 4000);
+                world.startEvent(this, 4, 50);
             }
         }
 
         if (knockBack) {
             // Knock-back always pushes 30 px to the right, or to 15 px inside the right edge when
             // there is no room.
-            if (x + 30 < world.tileMap.pixelWidth) {
+            if (x + 30 < world.tileMap.width) {
                 x = x + 30;
-                if (x >= ((PlayCanvas) world).spareX + backMargin && ((PlayCanvas) world).spareX < world.tileMap.pixelWidth - GameCanvas2.screenWidth) {
-                    ((PlayCanvas) world).spareX += 30;
+                if (x >= world.spareX + backMargin && world.spareX < world.tileMap.width - GameCanvas2.screenWidth) {
+                    world.spareX += 30;
                 }
             } else {
-                x = world.tileMap.pixelWidth - 15;
+                x = world.tileMap.width - 15;
             }
         }
 

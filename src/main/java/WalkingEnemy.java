@@ -8,7 +8,7 @@ public final class WalkingEnemy extends Enemy1
 	
 	public final void paint( Graphics g )
 	{
-		Sprite2.paintAt( g, x, y );
+		view.paint( g, x, y );
 	}
 	
 	public WalkingEnemy( GameCanvas2 canvas, int x, int y )
@@ -18,11 +18,11 @@ public final class WalkingEnemy extends Enemy1
 		this.x = x;
 		this.y = y;
 		// positions are kept in 8-bit fixed point
-		px = x << 8;
-		py = y << 8;
+		posXFixed = x << 8;
+		posYFixed = y << 8;
 
-		dx = -600;
-		dy = 600;
+		speedX = -600;
+		speedY = 600;
 		// difficulty indexes both arrays, so it must be 0, 1 or 2.
 		health = speeds[screen.difficulty];
 		damage = damages[screen.difficulty];
@@ -36,7 +36,7 @@ public final class WalkingEnemy extends Enemy1
 	public final void advance( int type )
 	{
 		// Left-moving uses types 0 to 3 and right-moving uses 4 to 7.
-		if ( dx < 0 ) setAnimationSpeed( type ); else setAnimationSpeed( type + 4 );
+		if ( speedX < 0 ) setAnimationSpeed( type ); else setAnimationSpeed( type + 4 );
 	}
 
 	public final void update()
@@ -44,64 +44,64 @@ public final class WalkingEnemy extends Enemy1
 		int colX;
 		int colY;
 
-		time++;
+		tick++;
 
 		if ( !dead )
 		{
 			// Walks right for 25 updates, then left for 25; the second test is always true.
-			if ( (time % 50) < 25 )
+			if ( (tick % 50) < 25 )
 			{
-				dx = 800;
+				speedX = 800;
 			}
-			else if ( (time % 50) < 50 )
+			else if ( (tick % 50) < 50 )
 			{
-				dx = -800;
+				speedX = -800;
 			}
 			if ( !chasing && stunTimer == 0 )
 			{
-				if ( (time % 4) == 0 )
+				if ( (tick % 4) == 0 )
 				{
 					advance( 0 );
 				}
-				else if ( (time % 4) == 1 )
+				else if ( (tick % 4) == 1 )
 				{
 					advance( 1 );
 				}
-				else if ( (time % 4) == 2 )
+				else if ( (tick % 4) == 2 )
 				{
 					advance( 2 );
 				}
-				else if ( (time % 4) == 3 )
+				else if ( (tick % 4) == 3 )
 				{
 					advance( 3 );
 				}
 			}
 		}
 		
-		// Rebuilding px from x drops the fraction, so each step moves whole pixels: from x 10,
+		// Rebuilding posXFixed from x drops the fraction, so each step moves whole pixels: from x 10,
 		// adding 800 gives 3360 and x 13, while subtracting 800 gives 1760 and x 6.
-		px = x << 8;
+		posXFixed = x << 8;
 
-		if ( dx < 0 )
+		if ( speedX < 0 )
 		{
 			colX = findTileIndexOffset( screen.tileMap, 1, 0, -1);
 			System.out.println("left collidesIndex11 "+colX);
 			if ( colX == -1 )
 			{
-				px += dx;
-				x = px >> 8;
+				posXFixed += speedX;
+				x = posXFixed >> 8;
 				// Take the step, then undo it if the probe with index 2 reports a tile.
 				colY = findTileIndexOffset( screen.tileMap, 2, 0, -1);
 				if ( colY != -1 )
 				{
-					px -= dx;
-					x = px >> 8;
+					posXFixed -= speedX;
+					x = posXFixed >> 8;
 					
 				}
 			}
 			else
 			{
-				dx = -dx;
+				speedX = -speedX;
 			}
 		}
 		else
@@ -110,28 +110,28 @@ public final class WalkingEnemy extends Enemy1
 			System.out.println("right collidesIndex11 "+colX);
 			if ( colX == -1 )
 			{
-				px += dx;
-				x = px >> 8;
+				posXFixed += speedX;
+				x = posXFixed >> 8;
 				colY = findTileIndexOffset( screen.tileMap, 2, 0, -1);
 				if ( colY != -1 )
 				{
-					px -= dx;
-					x = px >> 8;
+					posXFixed -= speedX;
+					x = posXFixed >> 8;
 					
 				}
 			}
 			else
 			{
-				dx = -dx;
+				speedX = -speedX;
 			}
 		}
 
 		if ( dead )
 		{
-			// A dead enemy falls by dy each update, which is 600/256, about 2 pixels.
-			py = y << 8;
-			py += dy;
-			y = py >> 8;
+			// A dead enemy falls by speedY each update, which is 600/256, about 2 pixels.
+			posYFixed = y << 8;
+			posYFixed += speedY;
+			y = posYFixed >> 8;
 			
 		}
 	}

@@ -1,0 +1,94 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once per JVM in MicroEmulator's headless host and hands keys to it on the
+ * emulator's event thread, as the emulator delivers them.
+ */
+final class TestGame {
+    static final int KEY_1 = 49, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54;
+    static final int KEY_7 = 55, KEY_8 = 56, KEY_9 = 57, KEY_STAR = 42, KEY_POUND = 35;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    /** What the start saw: both splashes, the title, then play after one key. */
+    static boolean sawFirstSplash, sawSecondSplash, sawTitle;
+    static int startX, playX;
+    private static GameCanvas2 game;
+
+    private TestGame() {
+    }
+
+    static synchronized GameCanvas2 start() throws Exception {
+        if (game == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Squirrel"});
+            waitFor(() -> Squirrel.gameScreen != null);
+            GameCanvas2 g = Squirrel.gameScreen;
+            waitFor(() -> {
+                sawFirstSplash |= g.state == -100;
+                sawSecondSplash |= g.state == -200;
+                return g.state == 0;
+            });
+            run(() -> sawTitle = g.hud.visible && g.hud.state == 1);
+            tap(KEY_5);
+            waitFor(() -> g.state == 1 && g.round != null);
+            startX = g.tileMap.startX;
+            playX = g.round.x;
+            game = g;
+        }
+        return game;
+    }
+
+    /** A new game on the current stage, as the menu's 重新游戏 starts it. */
+    static GameCanvas2 restart() throws Exception {
+        GameCanvas2 g = start();
+        run(() -> {
+            g.keyMask = 0;
+            g.onMenuCommand(1, "重新游戏");
+        });
+        waitFor(() -> g.state == 1 && g.isShown());
+        return g;
+    }
+
+    static void run(Runnable action) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(Squirrel.instance).callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("the event thread did not run the action");
+        }
+    }
+
+    static void press(int key) throws Exception {
+        run(() -> Squirrel.gameScreen.keyPressed(key));
+    }
+
+    static void release(int key) throws Exception {
+        run(() -> Squirrel.gameScreen.keyReleased(key));
+    }
+
+    static void tap(int key) throws Exception {
+        press(key);
+        release(key);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not reached in 30 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
