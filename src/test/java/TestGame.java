@@ -44,15 +44,46 @@ final class TestGame {
         return game;
     }
 
-    /** A new game on the current stage, as the menu's 重新游戏 starts it. */
+    /** A new game on the current stage: the left soft key opens the menu, which runs 重新游戏. */
     static GameCanvas2 restart() throws Exception {
         GameCanvas2 g = start();
-        run(() -> {
-            g.keyMask = 0;
-            g.onMenuCommand(1, "重新游戏");
-        });
-        waitFor(() -> g.state == 1 && g.isShown());
+        if (g.isShown()) {
+            tap(SOFT_LEFT);
+        }
+        waitFor(() -> g.menu.isShown());
+        run(() -> g.onMenuCommand(1, "重新游戏"));
+        waitFor(() -> g.state == 1 && g.isShown() && !g.paused);
         return g;
+    }
+
+    /** The first cell of the board, row by row, whose type (the high byte) is the one given. */
+    static int[] cell(GameCanvas2 g, int type) {
+        for (int row = 0; row < g.tileMap.rows; row++) {
+            for (int col = 0; col < g.tileMap.columns; col++) {
+                if (g.tileMap.getTile(col, row) >> 8 == type) {
+                    return new int[] {col, row};
+                }
+            }
+        }
+        throw new AssertionError("no cell of type " + type);
+    }
+
+    static int type(GameCanvas2 g, int[] cell) {
+        return g.tileMap.getTile(cell[0], cell[1]) >> 8;
+    }
+
+    /** Puts the walker on the floor at x and waits until it stands there. */
+    static Walker standAt(GameCanvas2 g, int x) throws Exception {
+        Walker walker = g.round;
+        run(() -> walker.setPosition(x, 135));
+        waitFor(() -> walker.y == 130 && walker.fallTicks == 0 && walker.fallCounter == 0 && !walker.falling);
+        return walker;
+    }
+
+    /** Jumps with key 2 from where the walker stands and waits until it lands. */
+    static void jump(Walker walker) throws Exception {
+        hold(KEY_2, () -> walker.falling);
+        waitFor(() -> walker.y == 130 && walker.fallTicks == 0 && walker.fallCounter == 0 && !walker.falling);
     }
 
     static void run(Runnable action) throws Exception {
@@ -77,6 +108,16 @@ final class TestGame {
         run(() -> Squirrel.gameScreen.keyReleased(key));
     }
 
+    /** Holds a key until the condition holds. */
+    static void hold(int key, BooleanSupplier condition) throws Exception {
+        press(key);
+        try {
+            waitFor(condition);
+        } finally {
+            release(key);
+        }
+    }
+
     static void tap(int key) throws Exception {
         press(key);
         release(key);
@@ -88,7 +129,7 @@ final class TestGame {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("condition not reached in 30 s");
             }
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
     }
 }

@@ -1,0 +1,97 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class HazardTest {
+    private static int deathY;
+
+    private static Walker afterGrace(GameCanvas2 game) throws Exception {
+        Walker walker = game.round;
+        TestGame.waitFor(() -> !walker.ready);
+        return walker;
+    }
+
+    /** Walks right into the skull box on the floor. */
+    private static void walkIntoTheSkull(GameCanvas2 game) throws Exception {
+        int[] skull = TestGame.cell(game, 3);
+        Walker walker = TestGame.standAt(game, skull[0] * 10 - 20);
+        TestGame.hold(TestGame.KEY_6, () -> walker.dead);
+        assertEquals(6, TestGame.type(game, skull));
+    }
+
+    @Test
+    public void theSkullKillsThenTheWalkerFloatsFreezesAndComesBackAtTheRespawnPoint() throws Exception {
+        GameCanvas2 game = TestGame.restart();
+        int[] respawn = TestGame.cell(game, 9);
+        TestGame.jump(TestGame.standAt(game, respawn[0] * 10));
+        Walker walker = afterGrace(game);
+        walkIntoTheSkull(game);
+        deathY = walker.y;
+        TestGame.waitFor(() -> walker.y <= deathY - 30);
+        assertEquals(3, game.lives);
+        TestGame.waitFor(() -> walker.frozen);
+        assertFalse(walker.isVisible());
+        assertEquals(3, game.lives);
+        TestGame.waitFor(() -> game.lives == 2);
+        assertFalse(walker.dead);
+        assertTrue(walker.ready);
+        assertEquals(respawn[0] * 10, walker.x);
+        TestGame.waitFor(() -> !walker.visible);
+        TestGame.waitFor(() -> !walker.ready && walker.visible);
+    }
+
+    @Test
+    public void fallingIntoTheGapKills() throws Exception {
+        GameCanvas2 game = TestGame.restart();
+        Walker walker = afterGrace(game);
+        int gap = 0;
+        while (game.tileMap.getTile(gap, 13) >> 8 != 6) {
+            gap++;
+        }
+        TestGame.standAt(game, gap * 10 - 10);
+        TestGame.hold(TestGame.KEY_6, () -> walker.y > 130);
+        TestGame.waitFor(() -> walker.dead);
+    }
+
+    @Test
+    public void theBombBoxBlastKillsAWalkerInsideIt() throws Exception {
+        GameCanvas2 game = TestGame.restart();
+        afterGrace(game);
+        int[] bomb = TestGame.cell(game, 5);
+        Walker walker = TestGame.standAt(game, bomb[0] * 10);
+        TestGame.jump(walker);
+        TestGame.waitFor(() -> walker.active);
+        TestGame.run(() -> walker.setPosition(bomb[0] * 10 + 10, (bomb[1] + 1) * 10));
+        TestGame.waitFor(() -> walker.dead);
+        assertEquals(6, TestGame.type(game, bomb));
+    }
+
+    @Test
+    public void atZeroLivesTheGameIsOverAndTheBestScoreIsSaved() throws Exception {
+        GameCanvas2 game = TestGame.restart();
+        afterGrace(game);
+        int best = game.bestScore + 7;
+        TestGame.run(() -> {
+            game.lives = 1;
+            game.points = best;
+        });
+        walkIntoTheSkull(game);
+        TestGame.waitFor(() -> game.roundState == 2);
+        assertEquals(0, game.lives);
+        RecordStore store = RecordStore.openRecordStore("Mouse.score", false);
+        try {
+            assertEquals(1, store.getNumRecords());
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            assertEquals(best, in.readInt());
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+}
