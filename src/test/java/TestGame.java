@@ -100,12 +100,42 @@ final class TestGame {
         }
     }
 
+    /** Delivers a key to the screen shown, the menu or the game. */
     static void press(int key) throws Exception {
-        run(() -> Squirrel.gameScreen.keyPressed(key));
+        run(() -> {
+            if (Squirrel.gameScreen.menu.isShown()) {
+                Squirrel.gameScreen.menu.keyPressed(key);
+            } else {
+                Squirrel.gameScreen.keyPressed(key);
+            }
+        });
     }
 
     static void release(int key) throws Exception {
         run(() -> Squirrel.gameScreen.keyReleased(key));
+    }
+
+    /** Reads a private field of the menu. */
+    static Object menu(String field) throws Exception {
+        java.lang.reflect.Field f = MenuCanvas.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(Squirrel.gameScreen.menu);
+    }
+
+    static int menuInt(String field) throws Exception {
+        return ((Integer) menu(field)).intValue();
+    }
+
+    /** Opens the menu from play and moves the selection to the item with UP/DOWN. */
+    static void select(int item) throws Exception {
+        GameCanvas2 g = start();
+        if (g.isShown()) {
+            tap(SOFT_LEFT);
+        }
+        waitFor(() -> g.menu.isShown());
+        while (menuInt("selected") != item) {
+            tap(DOWN);
+        }
     }
 
     /** Holds a key until the condition holds. */
