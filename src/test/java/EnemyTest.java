@@ -68,6 +68,7 @@ public class EnemyTest {
         TestGame.hold(TestGame.KEY_5, () -> first.dead);
         assertTrue(game.effectLayer.children.size > 0);
         TestGame.waitFor(() -> game.itemLayer.children.indexOf(first) < 0);
+        TestGame.settle();
         assertEquals(first.damage, game.points);
 
         Enemy1 second = enemy(game, Enemy2.class);
@@ -75,6 +76,7 @@ public class EnemyTest {
         TestGame.hold(TestGame.KEY_POUND, () -> walker.turning);
         TestGame.waitFor(() -> second.dead);
         TestGame.waitFor(() -> game.itemLayer.children.indexOf(second) < 0);
+        TestGame.settle();
         assertEquals(first.damage + second.damage, game.points);
 
         Enemy1 third = enemy(game, WalkingEnemy.class);
@@ -82,6 +84,7 @@ public class EnemyTest {
         TestGame.jump(walker);
         TestGame.waitFor(() -> third.dead);
         TestGame.waitFor(() -> game.itemLayer.children.indexOf(third) < 0);
+        TestGame.settle();
         assertEquals(first.damage + second.damage + third.damage, game.points);
         assertFalse(walker.dead);
     }

@@ -40,6 +40,7 @@ public class HazardTest {
         assertFalse(walker.isVisible());
         assertEquals(3, game.lives);
         TestGame.waitFor(() -> game.lives == 2);
+        TestGame.settle();
         assertFalse(walker.dead);
         assertTrue(walker.ready);
         assertEquals(respawn[0] * 10, walker.x);
@@ -84,6 +85,7 @@ public class HazardTest {
         });
         walkIntoTheSkull(game);
         TestGame.waitFor(() -> game.roundState == 2);
+        TestGame.settle();
         assertEquals(0, game.lives);
         RecordStore store = RecordStore.openRecordStore("Mouse.score", false);
         try {

@@ -70,19 +70,16 @@ public class MenuTest {
         GameCanvas2 game = TestGame.restart();
         assertEquals(100, game.tileMap.columns);
         String[] items = (String[]) TestGame.menu("items");
-        TestGame.select(2);
-        TestGame.tap(TestGame.FIRE);
-        assertEquals("选择关卡:空之城", items[2]);
-        TestGame.restart();
-        assertEquals(1, game.stage);
-        assertEquals(110, game.tileMap.columns);
-
-        TestGame.select(2);
-        TestGame.tap(TestGame.FIRE);
-        assertEquals("选择关卡:马戏团", items[2]);
-        TestGame.restart();
-        assertEquals(0, game.stage);
-        assertEquals(100, game.tileMap.columns);
+        String[] labels = {"选择关卡:空之城", "选择关卡:马戏团"};
+        int[] columns = {110, 100};
+        for (int i = 0; i < 2; i++) {
+            TestGame.select(2);
+            TestGame.tap(TestGame.FIRE);
+            assertEquals(labels[i], items[2]);
+            TestGame.restart();
+            assertEquals(1 - i, game.stage);
+            assertEquals(columns[i], game.tileMap.columns);
+        }
     }
 
     @Test

@@ -30,15 +30,19 @@ public class MovingTest {
     public void theWalkerStopsAtTheBoardsEdgesAndTheCameraStaysOnTheBoard() throws Exception {
         GameCanvas2 game = grounded();
         Walker walker = game.round;
-        TestGame.hold(TestGame.KEY_4, () -> walker.x < 9 && walker.tick > 20);
+        TestGame.press(TestGame.KEY_4);
+        TestGame.waitFor(() -> walker.x < 9);
         Thread.sleep(300);
         assertTrue(walker.x >= 5);
         assertEquals(0, game.spareX);
-        TestGame.run(() -> walker.setPosition(game.tileMap.width - 20, 130));
-        TestGame.hold(TestGame.KEY_6, () -> walker.x > game.tileMap.width - 4);
+        TestGame.release(TestGame.KEY_4);
+        TestGame.standAt(game, game.tileMap.width - 20);
+        TestGame.press(TestGame.KEY_6);
+        TestGame.waitFor(() -> walker.x > game.tileMap.width - 4);
         Thread.sleep(300);
         assertTrue(walker.x <= game.tileMap.width);
         assertEquals(game.tileMap.width - GameCanvas2.screenWidth, game.spareX);
+        TestGame.release(TestGame.KEY_6);
     }
 
     @Test
@@ -56,24 +60,16 @@ public class MovingTest {
 
     @Test
     public void bigJumpsCarryTheWalkerSideways() throws Exception {
-        GameCanvas2 game = grounded();
-        Walker walker = game.round;
-        TestGame.run(() -> walker.setPosition(300, 135));
-        TestGame.waitFor(() -> walker.y == 130 && walker.fallTicks == 0);
-        TestGame.hold(TestGame.KEY_3, () -> walker.falling);
-        TestGame.waitFor(() -> !walker.falling && walker.fallCounter == 0 && walker.y == 130);
+        Walker walker = TestGame.standAt(TestGame.restart(), 300);
+        TestGame.jump(walker, TestGame.KEY_3);
         assertTrue(walker.x >= 360);
-        TestGame.hold(TestGame.KEY_1, () -> walker.falling);
-        TestGame.waitFor(() -> !walker.falling && walker.fallCounter == 0 && walker.y == 130);
+        TestGame.jump(walker, TestGame.KEY_1);
         assertTrue(walker.x <= 310);
     }
 
     @Test
     public void rollGuardWhirlwindAndDashes() throws Exception {
-        GameCanvas2 game = grounded();
-        Walker walker = game.round;
-        TestGame.run(() -> walker.setPosition(300, 135));
-        TestGame.waitFor(() -> walker.y == 130 && walker.fallTicks == 0);
+        Walker walker = TestGame.standAt(TestGame.restart(), 300);
         TestGame.hold(TestGame.KEY_9, () -> walker.x >= 310);
         TestGame.hold(TestGame.KEY_7, () -> walker.x <= 300);
         TestGame.hold(TestGame.KEY_8, () -> walker.stopped);

@@ -82,8 +82,18 @@ final class TestGame {
 
     /** Jumps with key 2 from where the walker stands and waits until it lands. */
     static void jump(Walker walker) throws Exception {
-        hold(KEY_2, () -> walker.falling);
+        jump(walker, KEY_2);
+    }
+
+    static void jump(Walker walker, int key) throws Exception {
+        hold(key, () -> walker.falling);
         waitFor(() -> walker.y == 130 && walker.fallTicks == 0 && walker.fallCounter == 0 && !walker.falling);
+    }
+
+    /** Waits until the event thread has finished the handler that it is running. */
+    static void settle() throws Exception {
+        run(() -> {
+        });
     }
 
     static void run(Runnable action) throws Exception {
