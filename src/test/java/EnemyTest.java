@@ -50,8 +50,7 @@ public class EnemyTest {
     @Test
     public void aTouchAfterTheGracePeriodCostsTheWalkersHealth() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        Walker walker = game.round;
-        TestGame.waitFor(() -> !walker.ready);
+        Walker walker = TestGame.afterGrace(game);
         Enemy1 first = enemy(game, Enemy1.class);
         TestGame.standAt(game, first.x + 5);
         TestGame.waitFor(() -> walker.dead);

@@ -10,14 +10,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class HazardTest {
-    private static int deathY;
-
-    private static Walker afterGrace(GameCanvas2 game) throws Exception {
-        Walker walker = game.round;
-        TestGame.waitFor(() -> !walker.ready);
-        return walker;
-    }
-
     /** Walks right into the skull box on the floor. */
     private static void walkIntoTheSkull(GameCanvas2 game) throws Exception {
         int[] skull = TestGame.cell(game, 3);
@@ -31,9 +23,9 @@ public class HazardTest {
         GameCanvas2 game = TestGame.restart();
         int[] respawn = TestGame.cell(game, 9);
         TestGame.jump(TestGame.standAt(game, respawn[0] * 10));
-        Walker walker = afterGrace(game);
+        Walker walker = TestGame.afterGrace(game);
         walkIntoTheSkull(game);
-        deathY = walker.y;
+        int deathY = walker.y;
         TestGame.waitFor(() -> walker.y <= deathY - 30);
         assertEquals(3, game.lives);
         TestGame.waitFor(() -> walker.frozen);
@@ -51,7 +43,7 @@ public class HazardTest {
     @Test
     public void fallingIntoTheGapKills() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        Walker walker = afterGrace(game);
+        Walker walker = TestGame.afterGrace(game);
         int gap = 0;
         while (game.tileMap.getTile(gap, 13) >> 8 != 6) {
             gap++;
@@ -64,7 +56,7 @@ public class HazardTest {
     @Test
     public void theBombBoxBlastKillsAWalkerInsideIt() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        afterGrace(game);
+        TestGame.afterGrace(game);
         int[] bomb = TestGame.cell(game, 5);
         Walker walker = TestGame.standAt(game, bomb[0] * 10);
         TestGame.jump(walker);
@@ -77,7 +69,7 @@ public class HazardTest {
     @Test
     public void atZeroLivesTheGameIsOverAndTheBestScoreIsSaved() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        afterGrace(game);
+        TestGame.afterGrace(game);
         int best = game.bestScore + 7;
         TestGame.run(() -> {
             game.lives = 1;

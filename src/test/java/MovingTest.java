@@ -8,7 +8,7 @@ public class MovingTest {
 
     private static GameCanvas2 grounded() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        TestGame.waitFor(() -> game.round.y == 130 && game.round.fallTicks == 0);
+        TestGame.waitFor(() -> TestGame.standing(game.round));
         return game;
     }
 

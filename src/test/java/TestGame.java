@@ -72,11 +72,23 @@ final class TestGame {
         return g.tileMap.getTile(cell[0], cell[1]) >> 8;
     }
 
+    /** True while the walker stands on the floor, neither jumping nor falling. */
+    static boolean standing(Walker walker) {
+        return walker.y == 130 && walker.fallTicks == 0 && walker.fallCounter == 0 && !walker.falling;
+    }
+
     /** Puts the walker on the floor at x and waits until it stands there. */
     static Walker standAt(GameCanvas2 g, int x) throws Exception {
         Walker walker = g.round;
         run(() -> walker.setPosition(x, 135));
-        waitFor(() -> walker.y == 130 && walker.fallTicks == 0 && walker.fallCounter == 0 && !walker.falling);
+        waitFor(() -> standing(walker));
+        return walker;
+    }
+
+    /** Waits until the walker's grace period after a (re)start is over. */
+    static Walker afterGrace(GameCanvas2 g) throws Exception {
+        Walker walker = g.round;
+        waitFor(() -> !walker.ready);
         return walker;
     }
 
@@ -87,7 +99,7 @@ final class TestGame {
 
     static void jump(Walker walker, int key) throws Exception {
         hold(key, () -> walker.falling);
-        waitFor(() -> walker.y == 130 && walker.fallTicks == 0 && walker.fallCounter == 0 && !walker.falling);
+        waitFor(() -> standing(walker));
     }
 
     /** Waits until the event thread has finished the handler that it is running. */
