@@ -73,8 +73,8 @@ public class Enemy1 extends Sprite {
 
         }
 
-        // Rebuilt from x each update, so 800 moves exactly 3 pixels and fractions are lost.
-        this.posXFixed = x << 8;
+        // Rebuilt from x each update with the fraction kept, so 800 moves 3.125 pixels either way.
+        this.posXFixed = (x << 8) + (this.posXFixed & 255);
 
         int index1;
 
@@ -87,7 +87,7 @@ public class Enemy1 extends Sprite {
             if (index1 == -1) {
                 this.posXFixed += this.speedX;
                 this.x = this.posXFixed >> 8;
-                index1 = this.findTileIndexOffset(this.screen.tileMap, 2, 0, -1);
+                index1 = this.findTileIndexOffset(this.screen.tileMap, 1, 0, -1);
                 if (index1 != -1) {
                     this.posXFixed -= this.speedX;
                     this.x = this.posXFixed >> 8;
@@ -115,7 +115,7 @@ public class Enemy1 extends Sprite {
         }
 
         // After death, speedY -8000 gives (y*256 - 8000) >> 8 = y - 32 per update, and speedX
-        // ±6000 gives x + 23 or x - 24.
+        // ±6000 moves x about 23 pixels either way.
         if (this.dead) {
             this.posYFixed = this.y << 8;
             this.posYFixed += this.speedY;

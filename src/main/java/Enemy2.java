@@ -68,8 +68,8 @@ public final class Enemy2 extends Enemy1 {
             }
         }
 
-        // Rebuilt from x each update, so fractions are lost and 800 moves exactly 3 pixels.
-        this.posXFixed = x << 8;
+        // Rebuilt from x each update with the fraction kept, so 800 moves 3.125 pixels either way.
+        this.posXFixed = (x << 8) + (this.posXFixed & 255);
 
         int index1;
 
@@ -82,7 +82,7 @@ public final class Enemy2 extends Enemy1 {
             if (index1 == -1) {
                 this.posXFixed += this.speedX;
                 this.x = this.posXFixed >> 8;
-                index1 = this.findTileIndexOffset(this.screen.tileMap, 2, 0, -1);
+                index1 = this.findTileIndexOffset(this.screen.tileMap, 1, 0, -1);
                 if (index1 != -1) {
                     this.posXFixed -= this.speedX;
                     this.x = this.posXFixed >> 8;

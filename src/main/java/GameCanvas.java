@@ -44,6 +44,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int keyMask = 0;
     public MIDlet midlet = null;
     boolean stopped = false;
+    /** True while a pass of run is queued, so resume never queues a second loop. */
+    private boolean queued = false;
 
     public GameCanvas(MIDlet midlet) {
         this.midlet = midlet;
@@ -99,6 +101,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Main event loop
 
     public final void run() {
+        this.queued = false;
         if (this.stopped) {
             return;
         }
@@ -168,6 +171,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Once paused, the loop stops here; resume queues it again.
         if (!this.paused) {
+            this.queued = true;
             Display.getDisplay(this.midlet).callSerially(this);
         }
     }
@@ -209,14 +213,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void pause() {
+        // A second pause keeps the first one's time, so resume subtracts the whole span.
+        if (!this.paused) {
+            this.pausedAt = System.currentTimeMillis();
+        }
         this.paused = true;
-        this.pausedAt = System.currentTimeMillis();
     }
 
     public final void resume() {
-        // The paused check keeps a second resume from queuing a second loop.
+        // The paused check keeps a second resume from queuing a second loop, and queued keeps a
+        // pass still queued from before the pause from running beside a new one.
         if (this.paused) {
-            Display.getDisplay(this.midlet).callSerially(this);
+            if (!this.queued) {
+                this.queued = true;
+                Display.getDisplay(this.midlet).callSerially(this);
+            }
             this.paused = false;
             this.startTime += System.currentTimeMillis() - this.pausedAt;
         }
@@ -363,16 +374,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Freezing ORs the elapsed time into the low 28 bits. Thawing rebases the start and keeps bits
-     * 31, 29 and 28 (mask 0xB0000000). For example, a row started at 1000 and frozen at 1300
-     * stores 300. Thawed at 5000, its start becomes 4700.
+     * Freezing ORs the elapsed time into the low 28 bits; a row already frozen keeps its time.
+     * Thawing rebases the start and keeps bits 31, 29 and 28 (mask 0xB0000000). For example, a row
+     * started at 1000 and frozen at 1300 stores 300. Thawed at 5000, its start becomes 4700.
      */
     public final void pauseEvent(EventSlot slot, int index, boolean freeze) {
         EventSlot target = slot == null ? this.defaultSlot : slot;
 
         if (target.slotData.length > index && target.slotData[index][0] != 0) {
             if (freeze) {
-                target.slotData[index][0] |= 1073741824 + (this.frameTime - target.slotData[index][1]);
+                if ((target.slotData[index][0] & 1073741824) == 0) {
+                    target.slotData[index][0] |= 1073741824 + (this.frameTime - target.slotData[index][1]);
+                }
             } else if ((target.slotData[index][0] & 1073741824) != 0) {
                 target.slotData[index][1] = this.frameTime - (target.slotData[index][0] & 268435455);
                 target.slotData[index][0] &= -1342177280;
@@ -386,7 +399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (freeze) {
             for (index = target.slotData.length; --index >= 0;) {
-                if (target.slotData[index][0] != 0) {
+                if (target.slotData[index][0] != 0 && (target.slotData[index][0] & 1073741824) == 0) {
                     target.slotData[index][0] |= 1073741824 + (this.frameTime - target.slotData[index][1]);
                 }
             }

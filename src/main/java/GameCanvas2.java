@@ -1,4 +1,6 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
@@ -78,6 +80,7 @@ public final class GameCanvas2 extends GameCanvas {
         String[] items = new String[]{"返回游戏", "重新游戏", "选择关卡:马戏团", "马戏团排行榜", "空之城排行榜", "游戏帮助", "客服信息", "退出游戏"};
         // Menu item order matches the command numbers in onMenuCommand, 0 to 7.
         this.menu = new MenuCanvas(midlet, this, this, items, -6, -7);
+        this.loadBestScore();
         // Starts on the first splash screen.
         this.setState(-100);
     }
@@ -483,6 +486,7 @@ public final class GameCanvas2 extends GameCanvas {
             Enemy1 enemy = (Enemy1) items.elements[index];
             if (!ImageCache.rectsOverlap(0, 0, this.tileMap.width, this.tileMap.height, enemy.x + enemy.view.offsetX, enemy.y + enemy.view.offsetY, enemy.width, enemy.height)) {
                 items.removeAt(index);
+                continue;
             }
 
             if (enemy.hit) {
@@ -605,7 +609,10 @@ public final class GameCanvas2 extends GameCanvas {
         } else {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-            graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2 - 10, 3);
+            // A repaint after the second splash image was dropped shows the white fill alone.
+            if (this.splashImage != null) {
+                graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2 - 10, 3);
+            }
             if (this.state == -100) {
                 this.startPersistent(null, 20, 1200);
             } else {
@@ -640,6 +647,28 @@ public final class GameCanvas2 extends GameCanvas {
                 }
                 break;
             default:
+        }
+    }
+
+    /**
+     * Reads the best score that saveBestScore keeps in record 1; without the store it stays 0.
+     */
+    final void loadBestScore() {
+        RecordStore store = null;
+
+        try {
+            store = RecordStore.openRecordStore("Mouse.score", false);
+            this.bestScore = new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt();
+        } catch (RecordStoreNotFoundException e) {
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
         }
     }
 

@@ -84,7 +84,7 @@ public final class IntroScreen extends Sprite2
 		else if ( state == 1 )
 		{
 			g.setColor( 0 );
-			g.fillRect( 0, 0, 128, 128 );
+			g.fillRect( 0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight );
 			g.setColor( 0xffffff );
 
 			// The title uses the medium font size and the prompt below uses the small size.

@@ -152,9 +152,9 @@ public final class MenuCanvas extends FullCanvas {
                 this.text.substring(x, x + 1).equals(wrapMarker) ||
                 (x == this.textLength - 1)) {
 
-                    // At the last character, k includes that character in the line. Otherwise the
-                    // character at x is left out of this segment.
-                    int k = (x == this.textLength - 1) ? this.textLength : x;
+                    // At the last character, k includes that character in the line unless it is a
+                    // wrap marker. Otherwise the character at x is left out of this segment.
+                    int k = (x == this.textLength - 1 && !this.text.substring(x, x + 1).equals(wrapMarker)) ? this.textLength : x;
 
                     // Lines before scrollLine get a negative offset and fall outside the clip.
                     g.drawString(this.text.substring(segStart, k), this.textX + lineX,this.textY + ((this.lineCount - this.scrollLine) * (this.lineHeight + 5)), Graphics.TOP | Graphics.LEFT);

@@ -88,6 +88,7 @@ public final class ScoreStore {
                 }
             }
         } catch (Exception e) {
+            System.out.println("Error saving" + storeName + ":" + e.toString());
         }
 
     }

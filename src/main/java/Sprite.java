@@ -107,7 +107,7 @@ public class Sprite extends Sprite2 {
             // 计算瓦片 Y 索引（仅根据 top 坐标，忽略高度）
             int topIndex = top / tileBoard.tileHeight;
             // The row is clamped at zero only. When it passes bottomIndex, which is capped at
-            // rows-1, the loop scans no rows and the fallback below is used.
+            // rows-1, the loop scans no rows and the fallback below gives -1.
             if ((direction & 4) != 0) {
                 topIndex -= offset;
             } else if ((direction & 8) != 0) {
@@ -159,8 +159,9 @@ public class Sprite extends Sprite2 {
             if (debug) {
                 System.out.println("offx,offy " + right + " " + bottom + " " + "return startcol,startrow " + startIndex + " " + topIndex + " " + "ItemIndex " + ((short) tileBoard.getTile(startIndex, topIndex)) / 256);
             }
-            // With no item found, the start cell is still returned unless its value/256 is 6.
-            if (tileBoard.getTile(startIndex, topIndex) / 256 != 6) {
+            // With no item found, the start cell is still returned unless its value/256 is 6 or it
+            // lies below the board.
+            if (topIndex < tileBoard.rows && tileBoard.getTile(startIndex, topIndex) / 256 != 6) {
                 tileIndex = topIndex * tileBoard.columns + startIndex;
             } else {
                 tileIndex = -1;
@@ -245,7 +246,7 @@ public class Sprite extends Sprite2 {
                     }
                 }
             }
-            if (tileBoard.getTile(startIndex, topIndex) / 256 != 6) {
+            if (topIndex < tileBoard.rows && tileBoard.getTile(startIndex, topIndex) / 256 != 6) {
                 tileIndex = topIndex * tileBoard.columns + startIndex;
             } else {
                 tileIndex = -1;

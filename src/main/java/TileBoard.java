@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -153,8 +154,11 @@ public final class TileBoard extends Sprite2 {
         InputStream Level = null;
         try {
             if ((Level = getClass().getResourceAsStream("/res/" + level + ".properties")) != null) {
-                readLevel(Level, level);
-                Level.close();
+                try {
+                    readLevel(Level, level);
+                } finally {
+                    Level.close();
+                }
                 return true;
             } else {
                 System.out.println("Could not find the game board for level " + level );
@@ -183,28 +187,28 @@ public final class TileBoard extends Sprite2 {
 
             tiles = new short[rows][columns];
             byte[] tmp = new byte[columns * rows * 2];
-            is.read(tmp, 0, columns * rows * 2);
+            new DataInputStream(is).readFully(tmp);
             tiles = new short[rows][columns];
             for (int row = 0; row < rows;  row++) {
                 for (int col = 0; col < columns; col++) {
                     // Each cell is two bytes, low byte first; the second byte becomes the tile
                     // type (tile >> 8), e.g. bytes 5, 2 give 5 + 512 = 517, type 2.
-                    tiles[row][col] = (short) (tmp[(col + (row * columns)) * 2] + (tmp[((col + (row * columns)) * 2) + 1] << 8));
+                    tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (tmp[((col + (row * columns)) * 2) + 1] << 8));
                     if (tmp[((col + (row * columns)) * 2) + 1] == 25) {
                         Enemy1 enemy1 = new Enemy1(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5);
                         game.itemLayer.add(enemy1);
                         // Types 25 to 27 spawn an enemy at the cell centre and leave the cell as
                         // type 6, which paint skips.
-                        tiles[row][col] = (short) (tmp[(col + (row * columns)) * 2] + (6 << 8));
+                        tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (6 << 8));
                     } else if (tmp[((col + (row * columns)) * 2) + 1] == 26) {
                         Enemy2 enemy2 = new Enemy2(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5);
                         game.itemLayer.add(enemy2);
-                        tiles[row][col] = (short) (tmp[(col + (row * columns)) * 2] + (6 << 8));
+                        tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (6 << 8));
                     
                     } else if (tmp[((col + (row * columns)) * 2) + 1] == 27) {
                         WalkingEnemy walkingEnemy = new WalkingEnemy(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5);
                         game.itemLayer.add(walkingEnemy);
-                        tiles[row][col] = (short) (tmp[(col + (row * columns)) * 2] + (6 << 8));
+                        tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (6 << 8));
                     
                     } else if (tmp[((col + (row * columns)) * 2) + 1] == 4) {
                         // Type 4 cells keep their tile and record a spawn cell; the arrays hold at
@@ -217,7 +221,7 @@ public final class TileBoard extends Sprite2 {
                         // with width 10 gives startX 35.
                         startX = col * tileWidth + tileWidth / 2; 
                         startY = row * tileHeight + tileHeight / 2; 
-                        tiles[row][col] = (short) (tmp[(col + (row * columns)) * 2] + (6 << 8));
+                        tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (6 << 8));
                     }
                 }
             }

@@ -78,9 +78,9 @@ public final class WalkingEnemy extends Enemy1
 			}
 		}
 		
-		// Rebuilding posXFixed from x drops the fraction, so each step moves whole pixels: from x 10,
-		// adding 800 gives 3360 and x 13, while subtracting 800 gives 1760 and x 6.
-		posXFixed = x << 8;
+		// Rebuilt from x with the fraction kept, so 800 moves 3.125 pixels either way: from x 10,
+		// adding 800 gives 3360 and x 13, and subtracting 800 from that gives x 10 again.
+		posXFixed = (x << 8) + (posXFixed & 255);
 
 		if ( speedX < 0 )
 		{
@@ -90,8 +90,8 @@ public final class WalkingEnemy extends Enemy1
 			{
 				posXFixed += speedX;
 				x = posXFixed >> 8;
-				// Take the step, then undo it if the probe with index 2 reports a tile.
-				colY = findTileIndexOffset( screen.tileMap, 2, 0, -1);
+				// Take the step, then undo it if the left probe reports a tile.
+				colY = findTileIndexOffset( screen.tileMap, 1, 0, -1);
 				if ( colY != -1 )
 				{
 					posXFixed -= speedX;

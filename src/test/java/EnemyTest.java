@@ -87,4 +87,38 @@ public class EnemyTest {
         assertEquals(first.damage + second.damage + third.damage, game.points);
         assertFalse(walker.dead);
     }
+
+    @Test
+    public void anItemThatLeavesTheBoardIsRemovedAloneAndScoresNothing() throws Exception {
+        GameCanvas2 game = TestGame.restart();
+        Enemy1 first = enemy(game, Enemy1.class);
+        Enemy1 second = enemy(game, Enemy2.class);
+        Enemy1 third = enemy(game, WalkingEnemy.class);
+        TestGame.run(() -> {
+            second.x = -500;
+            second.hit = true;
+            game.onEvent(1, 0);
+        });
+        assertEquals(2, game.itemLayer.children.size);
+        assertTrue(game.itemLayer.children.indexOf(first) >= 0 && game.itemLayer.children.indexOf(third) >= 0);
+        assertEquals(0, game.points);
+    }
+
+    @Test
+    public void fiftyPatrolUpdatesEndWhereTheyStarted() throws Exception {
+        GameCanvas2 game = TestGame.restart();
+        Class<?>[] kinds = {Enemy1.class, Enemy2.class, WalkingEnemy.class};
+        for (Class<?> kind : kinds) {
+            Enemy1 patrol = enemy(game, kind);
+            int[] x = new int[2];
+            TestGame.run(() -> {
+                x[0] = patrol.x;
+                for (int i = 0; i < 50; i++) {
+                    patrol.update();
+                }
+                x[1] = patrol.x;
+            });
+            assertEquals(kind.getName(), x[0], x[1]);
+        }
+    }
 }

@@ -51,6 +51,21 @@ public class HazardTest {
         TestGame.standAt(game, gap * 10 - 10);
         TestGame.hold(TestGame.KEY_6, () -> walker.y > 130);
         TestGame.waitFor(() -> walker.dead);
+
+        // Below the bottom row there is no ground to find.
+        int[] found = new int[2];
+        int gapX = gap * 10, bottom = game.tileMap.height;
+        TestGame.run(() -> {
+            int x = walker.x, y = walker.y;
+            walker.x = gapX;
+            walker.y = bottom;
+            found[0] = walker.findTileIndex(game.tileMap, 8, 1, false);
+            found[1] = walker.findTileIndexOffset(game.tileMap, 8, 1, 0);
+            walker.x = x;
+            walker.y = y;
+        });
+        assertEquals(-1, found[0]);
+        assertEquals(-1, found[1]);
     }
 
     @Test
@@ -84,6 +99,22 @@ public class HazardTest {
             assertEquals(1, store.getNumRecords());
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             assertEquals(best, in.readInt());
+        } finally {
+            store.closeRecordStore();
+        }
+
+        // The next session starts from the stored best, so a lower score there keeps it.
+        GameCanvas2[] next = new GameCanvas2[1];
+        TestGame.run(() -> {
+            next[0] = new GameCanvas2(Squirrel.instance);
+            next[0].lives = 1;
+            next[0].points = 1;
+            next[0].loseLife();
+        });
+        assertEquals(best, next[0].bestScore);
+        store = RecordStore.openRecordStore("Mouse.score", false);
+        try {
+            assertEquals(best, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
         } finally {
             store.closeRecordStore();
         }

@@ -109,4 +109,46 @@ public class MenuTest {
         TestGame.waitFor(() -> game.isShown());
         assertEquals(0, TestGame.menuInt("mode"));
     }
+
+    /** A second pause, or a second freeze of a row, keeps the time of the first. */
+    @Test
+    public void pausingOrFreezingTwiceKeepsTheFirstPausesTime() throws Exception {
+        GameCanvas2 game = TestGame.restart();
+        int[] time = new int[3];
+        TestGame.run(() -> {
+            time[0] = game.frameTime;
+            game.pause();
+        });
+        Thread.sleep(1000);
+        TestGame.run(() -> {
+            game.pause();
+            game.resume();
+            time[1] = game.frameTime;
+        });
+        TestGame.waitFor(() -> game.frameTime != time[1]);
+        assertTrue(game.frameTime - time[0] < 500);
+
+        EventSlot slot = new EventSlot();
+        TestGame.run(() -> {
+            game.startEvent(slot, 0, 100000);
+            game.startEvent(slot, 1, 100000);
+            time[0] = game.frameTime;
+        });
+        TestGame.waitFor(() -> game.frameTime > time[0] + 200);
+        TestGame.run(() -> {
+            game.pauseAll(slot, true);
+            time[1] = game.frameTime;
+        });
+        TestGame.waitFor(() -> game.frameTime > time[1] + 200);
+        TestGame.run(() -> {
+            game.pauseAll(slot, true);
+            game.pauseEvent(slot, 1, true);
+            game.pauseAll(slot, false);
+            time[2] = game.frameTime;
+            game.stopEvent(slot, 0);
+            game.stopEvent(slot, 1);
+        });
+        assertEquals(time[2] - (time[1] - time[0]), slot.slotData[0][1]);
+        assertEquals(time[2] - (time[1] - time[0]), slot.slotData[1][1]);
+    }
 }
