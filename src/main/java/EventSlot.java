@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class EventSlot {
 
     // rows: [0]=registration flags, [1]=start/last fire time, [2]=interval
-    protected int[][] slotData = (int[][]) null;
+    protected int[][] slotData = null;
     protected int activeCount = 0;
 
     public EventSlot() {

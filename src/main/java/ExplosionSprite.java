@@ -56,7 +56,7 @@ public final class ExplosionSprite extends Sprite {
             this.view.frame = 3;
         }
         setFrame(33);
-        ((GameCanvas) game).startEvent(this, 0, 75);
+        game.startEvent(this, 0, 75);
         // The tick counter starts at 1, so the first frame advance in onTick comes on the second
         // tick.
         this.frameCount = 1;
@@ -97,7 +97,7 @@ public final class ExplosionSprite extends Sprite {
                     this.view.frame += 1;
                     if (this.view.frame >= 2) {
                         this.game.effectLayer.remove(this);
-                        ((GameCanvas) this.game).stopEvent(this, 0);
+                        this.game.stopEvent(this, 0);
 
                         // 修改所在位置的地图图块
                         int bx = (this.x - 8) / 10;
@@ -124,7 +124,7 @@ public final class ExplosionSprite extends Sprite {
             } else {
                 if ((this.x < this.game.spareX) || (this.y < this.game.spareY)) {
                     this.game.effectLayer.remove(this);
-                    ((GameCanvas) this.game).stopEvent(this, 0);
+                    this.game.stopEvent(this, 0);
                     System.out.println("exp remove");
                 }
             }
@@ -135,7 +135,7 @@ public final class ExplosionSprite extends Sprite {
                     // Ending a type 0 or 1 burst also switches the blast area off.
                     this.game.round.active = false;
                     this.game.effectLayer.remove(this);
-                    ((GameCanvas) this.game).stopEvent(this, 0);
+                    this.game.stopEvent(this, 0);
                 }
             }
             this.frameCount += 1;

@@ -36,9 +36,6 @@ public final class IntroScreen extends Sprite2
 			game.timerTicks = 0;
 
 			int y = 0;
-			int x = 0;
-			int i = 0;
-			int j = 0;
 
 			g.setColor( 0xffffff );
 
@@ -47,17 +44,10 @@ public final class IntroScreen extends Sprite2
 			if ( game.level == 1 )
 			{
 				g.setFont( Font.getFont( 0, 1, 8 ) );
-				// y counts drawn lines, but these positions are written out by hand; they match 85
-				// + 12 * y.
-				y++;
 				g.drawString( "12间谍奇袭行动，特工鼠", 16, 85, 20 );
-				y++;
 				g.drawString( "小安肩负国家使命，凭", 16, 97, 20 );
-				y++;
 				g.drawString( "借过人的胆识和机智,", 16, 109, 20 );
-				y++;
 				g.drawString( "它单人奇袭动物园,挑", 16, 121, 20 );
-				y++;
 				g.drawString( "战无敌大猩猩......", 16, 133, 20 );
 			}
 

@@ -109,7 +109,6 @@ public final class ObjectList {
     private void grow() {
         Object[] expanded = new Object[this.elements.length * 2];
         System.arraycopy(this.elements, 0, expanded, 0, this.elements.length);
-        elements = null;
         elements = expanded;
     }
 }

@@ -23,11 +23,6 @@ public final class TileBoard extends Sprite2 {
     public short tiles[][];
     public TiledImage tileSheet;
 
-    static {
-        (new int[1][])[0] = new int[] { 0, 0, 10, 25 };
-        (new int[1][])[0] = new int[] { 15, 0, 10, 25 };
-    }
-
     protected TileBoard() {
     }
 
@@ -101,9 +96,7 @@ public final class TileBoard extends Sprite2 {
         int i1 = g.getClipHeight();
         g.setColor(0);
         g.fillRect(game.spareX, game.spareY, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        if (!flashing) {
-            int paintCount = 0;
-        } else
+        if (flashing)
             drawFlash(g);
         // Start one column left of the clip and run one past its right edge, because frames are
         // drawn 10 pixels above their cell.
@@ -119,9 +112,6 @@ public final class TileBoard extends Sprite2 {
         int i2 = k1 + (i1 / tileHeight) + (i1 % tileHeight != 0 ? 1 : 0);
         if (i2 >= rows)
             i2 = rows - 1;
-        int j2 = 0;
-        int k2 = 0;
-        int l2 = 0;
         // Types 28 to 30 are drawn first so every other type is drawn over them; rows go bottom to
         // top.
         for (int k3 = j1; k3 <= l1; k3++) {
@@ -181,11 +171,9 @@ public final class TileBoard extends Sprite2 {
             rows = is.read();
 
             width = tileWidth * columns;
-            int tmpWidth = 0;
             height =  tileHeight * rows;
             
 
-            tiles = new short[rows][columns];
             byte[] tmp = new byte[columns * rows * 2];
             new DataInputStream(is).readFully(tmp);
             tiles = new short[rows][columns];
@@ -195,19 +183,16 @@ public final class TileBoard extends Sprite2 {
                     // type (tile >> 8), e.g. bytes 5, 2 give 5 + 512 = 517, type 2.
                     tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (tmp[((col + (row * columns)) * 2) + 1] << 8));
                     if (tmp[((col + (row * columns)) * 2) + 1] == 25) {
-                        Enemy1 enemy1 = new Enemy1(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5);
-                        game.itemLayer.add(enemy1);
+                        game.itemLayer.add(new Enemy1(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5));
                         // Types 25 to 27 spawn an enemy at the cell centre and leave the cell as
                         // type 6, which paint skips.
                         tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (6 << 8));
                     } else if (tmp[((col + (row * columns)) * 2) + 1] == 26) {
-                        Enemy2 enemy2 = new Enemy2(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5);
-                        game.itemLayer.add(enemy2);
+                        game.itemLayer.add(new Enemy2(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5));
                         tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (6 << 8));
                     
                     } else if (tmp[((col + (row * columns)) * 2) + 1] == 27) {
-                        WalkingEnemy walkingEnemy = new WalkingEnemy(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5);
-                        game.itemLayer.add(walkingEnemy);
+                        game.itemLayer.add(new WalkingEnemy(game, col * (tileHeight) + (tileHeight / 2), row * tileWidth + 5));
                         tiles[row][col] = (short) ((tmp[(col + (row * columns)) * 2] & 255) + (6 << 8));
                     
                     } else if (tmp[((col + (row * columns)) * 2) + 1] == 4) {

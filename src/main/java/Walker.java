@@ -381,9 +381,6 @@ public final class Walker extends Sprite {
                         int cell = findTileIndex(world.tileMap, 1, 0, false);
                         int offsetCell;
                         if ((offsetCell = findTileIndexOffset(world.tileMap, 1, 0, -1)) != -1) {
-                            int unused0 = 0;
-                            int unused1 = 0;
-                            int unused2 = 0;
                             handleTrap(offsetCell);
                             triggerTile(offsetCell);
                             if (isBusy()) {
@@ -397,9 +394,6 @@ public final class Walker extends Sprite {
                         // The cell one row down blocks only on the ground; during a jump it is
                         // ignored.
                         if (cell != -1 && fallCounter == 0) {
-                            int unused0 = 0;
-                            int unused1 = 0;
-                            int unused2 = 0;
                             triggerTile(cell);
                             handleTrap(cell);
                             if (isBusy()) {
@@ -464,9 +458,6 @@ public final class Walker extends Sprite {
                         // Two offset probes are checked before the main cell; the first one found
                         // blocks and undoes the pixel.
                         if ((offsetCell2 = findTileIndexOffset(world.tileMap, 2, 1, -2)) != -1) {
-                            int unused0 = 0;
-                            int unused1 = 0;
-                            int unused2 = 0;
                             handleTrap(offsetCell2);
                             triggerTile(offsetCell2);
                             if (isBusy()) {
@@ -478,9 +469,6 @@ public final class Walker extends Sprite {
                         }
 
                         if (offsetCell1 != -1) {
-                            int unused0 = 0;
-                            int unused1 = 0;
-                            int unused2 = 0;
                             handleTrap(offsetCell1);
                             triggerTile(offsetCell1);
                             if (isBusy()) {
@@ -492,9 +480,6 @@ public final class Walker extends Sprite {
                         }
 
                         if (cell != -1 && fallCounter == 0) {
-                            int unused0 = 0;
-                            int unused1 = 0;
-                            int unused2 = 0;
                             triggerTile(cell);
                             handleTrap(cell);
                             if (isBusy()) {
@@ -967,9 +952,6 @@ public final class Walker extends Sprite {
      */
     final boolean tryTile(int col) {
         if (col != -1) {
-            int unused0 = 0;
-            int unused1 = 0;
-            int unused2 = 0;
             handleTrap(col);
             triggerTile(col);
             if (isBusy()) {
@@ -1243,9 +1225,6 @@ public final class Walker extends Sprite {
             // new rise; otherwise the walker lands.
             if (cell != -1) {
                 y = cell / world.tileMap.columns * world.tileMap.tileHeight;
-                int unused0 = 0;
-                int unused1 = 0;
-                int unused2 = 0;
                 ObjectList enemies = world.itemLayer.children;
                 boolean hit = false;
                 if (handleTile(cell)) {
