@@ -34,15 +34,15 @@ public class Enemy1 extends Sprite {
         this.damage = DAMAGES[screen.difficulty];
         this.chasing = false;
         this.setImage(ImageCache.loadImage("enemy1"), 3, 2);
-        this.setFrame(33);
+        this.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
         this.setCustomBounds(BOUNDS);
     }
 
     public void advance(int frame) {
         if (this.speedX < 0) {
-            this.setAnimationSpeed(frame);
+            this.setFrame(frame);
         } else {
-            this.setAnimationSpeed(frame + 3);
+            this.setFrame(frame + 3);
         }
     }
 
@@ -135,7 +135,7 @@ public class Enemy1 extends Sprite {
 
         if (this.health <= 0) {
             this.dead = true;
-            this.screen.startPersistent(this, 0, 500);
+            this.screen.startOneShot(this, 0, 500);
             this.chasing = false;
             this.stunTimer = 0;
             this.speedX = this.x < this.screen.round.x ? -6000 : 6000;

@@ -31,15 +31,15 @@ public final class Enemy2 extends Enemy1 {
         this.damage = SPEEDS[screen.difficulty];
         this.health = DELAYS[screen.difficulty];
         this.setImage(ImageCache.loadImage("enemy2"), 6, 1);
-        this.setFrame(33);
+        this.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
         this.setCustomBounds(BOUNDS);
     }
 
     public final void advance(int frame) {
         if (this.speedX < 0) {
-            this.setAnimationSpeed(frame);
+            this.setFrame(frame);
         } else {
-            this.setAnimationSpeed(frame + 3);
+            this.setFrame(frame + 3);
         }
     }
 

@@ -55,7 +55,7 @@ public final class ExplosionSprite extends Sprite {
             setImage(ImageCache.loadImage("exp2"), 4, 1);
             this.view.frame = 3;
         }
-        setFrame(33);
+        setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
         game.startEvent(this, 0, 75);
         // The tick counter starts at 1, so the first frame advance in onTick comes on the second
         // tick.

@@ -317,7 +317,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Same as startEvent, but the row also has the one-shot bit and is cleared after its first
      * firing.
      */
-    public final void startPersistent(EventSlot slot, int index, int duration) {
+    public final void startOneShot(EventSlot slot, int index, int duration) {
         EventSlot target = slot == null ? this.defaultSlot : slot;
 
         if (target.activeCount == 0) {

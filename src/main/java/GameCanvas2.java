@@ -166,7 +166,7 @@ public final class GameCanvas2 extends GameCanvas {
                 return;
             case 0:
                 this.menu.back();
-                this.setLayersVisible(false);
+                this.pauseEntities(false);
                 this.repaint();
                 return;
             case 1:
@@ -263,10 +263,10 @@ public final class GameCanvas2 extends GameCanvas {
                 this.points = 0;
                 this.hud.visible = false;
                 this.roundState = 0;
-                // An existing Walker is reused with its inputs re-registered; a new one is made
+                // An existing Walker is reused with its events stopped; a new one is made
                 // only after a reset cleared it.
                 if (this.round != null) {
-                    this.round.registerInputs();
+                    this.round.stopEvents();
                 }
 
                 if (this.round == null) {
@@ -353,7 +353,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.effectLayer.children.clear();
     }
 
-    private void setLayersVisible(boolean paused) {
+    private void pauseEntities(boolean paused) {
         if (!paused) {
             return;
         }
@@ -413,7 +413,7 @@ public final class GameCanvas2 extends GameCanvas {
             case 5:
                 System.out.println("level up timer");
                 ++this.timerTicks;
-                // Runs on the 8th tick, about 1500 + 7 × 100 after retryRound starts it. Only a
+                // Runs on the 8th tick, about 1500 + 7 × 100 after finishRound starts it. Only a
                 // move from level 1 to 2 resets level to 1, stops play and opens the menu. Any
                 // other advance banks points, loads that board and waits in state 7 for a key.
                 if (this.timerTicks == 8) {
@@ -444,7 +444,7 @@ public final class GameCanvas2 extends GameCanvas {
                 // The tick is rescheduled every 100 until timerTicks reaches 8, then the timer
                 // stops.
                 if (this.timerTicks < 8) {
-                    this.startPersistent(null, 5, 100);
+                    this.startOneShot(null, 5, 100);
                     return;
                 }
                 break;
@@ -535,8 +535,8 @@ public final class GameCanvas2 extends GameCanvas {
      * Ends the round: roundState 1 shows the "done" image, event 1 (enemy updates) stops, and the
      * level-end timer (event 5) starts after 1500.
      */
-    public final void retryRound() {
-        this.round.registerInputs();
+    public final void finishRound() {
+        this.round.stopEvents();
         this.round.setAction(0);
         this.round.visible = false;
         this.roundState = 1;
@@ -545,7 +545,7 @@ public final class GameCanvas2 extends GameCanvas {
         this.round.visible = false;
         this.timerTicks = 0;
         this.checkQualify();
-        this.startPersistent(null, 5, 1500);
+        this.startOneShot(null, 5, 1500);
     }
 
     public final void addScore(int amount) {
@@ -609,9 +609,9 @@ public final class GameCanvas2 extends GameCanvas {
                 graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2 - 10, 3);
             }
             if (this.state == -100) {
-                this.startPersistent(null, 20, 1200);
+                this.startOneShot(null, 20, 1200);
             } else {
-                this.startPersistent(null, 21, 1000);
+                this.startOneShot(null, 21, 1000);
                 // The second splash image is dropped once its next state is scheduled.
                 this.splashImage = null;
                 System.gc();

@@ -292,12 +292,12 @@ public class Sprite extends Sprite2 {
         union[3] -= union[1];
     }
 
-    public final void setFrame(int frame) {
-        this.view.setAnchor(frame);
+    public final void setAnchor(int anchor) {
+        this.view.setAnchor(anchor);
     }
 
-    public final void setAnimationSpeed(int value) {
-        this.view.frame = value;
+    public final void setFrame(int frame) {
+        this.view.frame = frame;
     }
 
     public boolean isVisible() {

@@ -120,7 +120,7 @@ public final class Walker extends Sprite {
 
         world = w;
         setImage(ImageCache.loadImage("myControl"), 19, 2);
-        setFrame(33);
+        setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
         setCustomBounds(hitBox);
 
         // Start update event 0
@@ -129,7 +129,7 @@ public final class Walker extends Sprite {
     }
 
     /** Stops all timed events of this walker (event types 0-4). */
-    public final void registerInputs() {
+    public final void stopEvents() {
         world.stopEvent(this, 0);
         world.stopEvent(this, 1);
         world.stopEvent(this, 2);
@@ -163,7 +163,7 @@ public final class Walker extends Sprite {
         setPosition(targetX, targetY);
         dead = false;
         frozen = false;
-        world.startPersistent(this, 3, 4000);
+        world.startOneShot(this, 3, 4000);
         world.startEvent(this, 4, 50);
         view.offsetX = 0;
         ready = true;
@@ -421,7 +421,7 @@ public final class Walker extends Sprite {
 
             // Walk frames are shown only on the ground, so they never replace jump or fall frames.
             if ((fallTicks == 1 || fallTicks == 0) && !falling && fallCounter == 0) {
-                idle();
+                animateWalk();
             }
         }
     }
@@ -429,7 +429,7 @@ public final class Walker extends Sprite {
     /**
      * Cycles actions 11, 12, 13 on successive ticks.
      */
-    public final void idle() {
+    public final void animateWalk() {
         if (tick % 3 == 0) {
             setAction(11);
         } else if (tick % 3 == 1) {
@@ -506,7 +506,7 @@ public final class Walker extends Sprite {
             }
 
             if ((fallTicks == 1 || fallTicks == 0) && !falling && fallCounter == 0) {
-                idle();
+                animateWalk();
             }
         }
     }
@@ -858,7 +858,7 @@ public final class Walker extends Sprite {
             // Standing on the goal sets roundState 1 and schedules event 5 one second later.
             if (isGoal(cell)) {
                 world.roundState = 1;
-                world.startPersistent(this, 5, 1000);
+                world.startOneShot(this, 5, 1000);
             }
 
             // Order matters: the goal is checked, then pickups, then traps, then blocks. A
@@ -978,15 +978,15 @@ public final class Walker extends Sprite {
 
             ++animTick;
             if (animTick % 4 == 0) {
-                // These values go straight to setAnimationSpeed, bypassing the facing offset that
+                // These values go straight to setFrame, bypassing the facing offset that
                 // setAction adds.
-                setAnimationSpeed(15);
+                setFrame(15);
             } else if (animTick % 4 == 1) {
-                setAnimationSpeed(16);
+                setFrame(16);
             } else if (animTick % 4 == 2) {
-                setAnimationSpeed(34);
+                setFrame(34);
             } else {
-                setAnimationSpeed(35);
+                setFrame(35);
             }
 
             ObjectList enemies = world.itemLayer.children;
@@ -1335,13 +1335,13 @@ public final class Walker extends Sprite {
                     // After the goal, only a four-frame loop plays until event 5.
                     ++tick;
                     if (tick % 4 == 0) {
-                        setAnimationSpeed(15);
+                        setFrame(15);
                     } else if (tick % 4 == 1) {
-                        setAnimationSpeed(16);
+                        setFrame(16);
                     } else if (tick % 4 == 2) {
-                        setAnimationSpeed(34);
+                        setFrame(34);
                     } else {
-                        setAnimationSpeed(35);
+                        setFrame(35);
                     }
                 }
 
@@ -1350,7 +1350,7 @@ public final class Walker extends Sprite {
                 // Arrives 4500 ms after death. Freezing hides the walker, and event 2 follows two
                 // seconds later to take the life.
                 frozen = true;
-                world.startPersistent(null, 2, 2000);
+                world.startOneShot(null, 2, 2000);
                 return;
             case 2:
                 world.loseLife();
@@ -1366,7 +1366,7 @@ public final class Walker extends Sprite {
                 visible = !visible;
                 return;
             case 5:
-                world.retryRound();
+                world.finishRound();
             default:
         }
     }
@@ -1384,13 +1384,13 @@ public final class Walker extends Sprite {
             if (health <= 0) {
                 // Guard so repeated hits after death schedule event 1 only once.
                 if (!dead) {
-                    world.startPersistent(this, 1, 4500);
+                    world.startOneShot(this, 1, 4500);
                     dead = true;
                 }
             } else {
                 setAction(7);
                 ready = true;
-                world.startPersistent(this, 3, 4000);
+                world.startOneShot(this, 3, 4000);
                 world.startEvent(this, 4, 50);
             }
         }
@@ -1420,9 +1420,9 @@ public final class Walker extends Sprite {
 
         // Left-facing frames sit 19 after the matching right-facing ones.
         if (facingRight) {
-            setAnimationSpeed(act);
+            setFrame(act);
         } else {
-            setAnimationSpeed(19 + act);
+            setFrame(19 + act);
         }
 
     }

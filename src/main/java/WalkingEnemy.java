@@ -28,7 +28,7 @@ public final class WalkingEnemy extends Enemy1
 		damage = damages[screen.difficulty];
 
 		setImage(ImageCache.loadImage( "enemy3" ), 4, 2 );
-		setFrame(33);
+		setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
 		
 		setCustomBounds( hitBoxes );
 	}
@@ -36,7 +36,7 @@ public final class WalkingEnemy extends Enemy1
 	public final void advance( int type )
 	{
 		// Left-moving uses types 0 to 3 and right-moving uses 4 to 7.
-		if ( speedX < 0 ) setAnimationSpeed( type ); else setAnimationSpeed( type + 4 );
+		if ( speedX < 0 ) setFrame( type ); else setFrame( type + 4 );
 	}
 
 	public final void update()
