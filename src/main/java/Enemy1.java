@@ -124,7 +124,7 @@ public class Enemy1 extends Sprite {
     }
 
     /**
-     * Every hit spawns an explosion. On death, the enemy is knocked away from round.x and a
+     * Every hit spawns an explosion. On death, the enemy is knocked away from player.x and a
      * one-shot 500 ms event 0 is registered. Until that event fires, hit and the return value stay
      * false.
      */
@@ -138,7 +138,7 @@ public class Enemy1 extends Sprite {
             this.screen.startOneShot(this, 0, 500);
             this.chasing = false;
             this.stunTimer = 0;
-            this.speedX = this.x < this.screen.round.x ? -6000 : 6000;
+            this.speedX = this.x < this.screen.player.x ? -6000 : 6000;
             this.speedY = -8000;
         }
 

@@ -4,10 +4,10 @@ public final class Enemy2 extends Enemy1 {
 
     private static final int[][] BOUNDS = new int[][]{{0, 0, 11, 12}};
     /**
-     * Indexed by difficulty 0-2. SPEEDS feeds damage and DELAYS feeds health.
+     * Indexed by difficulty 0-2.
      */
-    private static final int[] SPEEDS = new int[]{30, 40, 60};
-    private static final int[] DELAYS = new int[]{400,400, 800};
+    private static final int[] DAMAGES = new int[]{30, 40, 60};
+    private static final int[] HEALTHS = new int[]{400,400, 800};
     int dirSign = 0;
 
     protected Enemy2() {
@@ -28,8 +28,8 @@ public final class Enemy2 extends Enemy1 {
         // Positions are 8.8 fixed point: a speed of 800 is 800/256, about 3 pixels.
         this.posXFixed = x << 8;
         this.posYFixed = y << 8;
-        this.damage = SPEEDS[screen.difficulty];
-        this.health = DELAYS[screen.difficulty];
+        this.damage = DAMAGES[screen.difficulty];
+        this.health = HEALTHS[screen.difficulty];
         this.setImage(ImageCache.loadImage("enemy2"), 6, 1);
         this.setAnchor(Graphics.BOTTOM | Graphics.HCENTER);
         this.setCustomBounds(BOUNDS);

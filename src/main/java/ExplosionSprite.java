@@ -13,17 +13,17 @@ public final class ExplosionSprite extends Sprite {
     /**
      * 爆炸
      * @param game 游戏精灵班
-     * @param spareX x坐标
-     * @param spareY y坐标
+     * @param x x坐标
+     * @param y y坐标
      * @param dx x方向所加的速度
      * @param dy y方向所加的速度
      * @param type 爆炸图片类型  四种
      */
-    public ExplosionSprite(GameCanvas2 game, int spareX, int spareY, int dx, int dy, int type) {
+    public ExplosionSprite(GameCanvas2 game, int x, int y, int dx, int dy, int type) {
         this.type = type;
         this.game = game;
-        this.x = spareX;
-        this.y = spareY;
+        this.x = x;
+        this.y = y;
         // Positions keep 8 fractional bits so motion stays smooth at sub-pixel speeds.
         this.fixedX = this.x << 8;
         this.fixedY = this.y << 8;
@@ -107,12 +107,12 @@ public final class ExplosionSprite extends Sprite {
                         this.game.tileMap.setTileType(bx, by, 6);
 
                         // 设置周围的爆炸区域
-                        this.game.round.active = true;
+                        this.game.player.active = true;
                         // The blast area spans 20 pixels on each side of x and 20 pixels above y.
-                        this.game.round.left = (this.x - 20);
-                        this.game.round.right = (this.x + 20);
-                        this.game.round.top = (this.y - 20);
-                        this.game.round.bottom = this.y;
+                        this.game.player.left = (this.x - 20);
+                        this.game.player.right = (this.x + 20);
+                        this.game.player.top = (this.y - 20);
+                        this.game.player.bottom = this.y;
 
                         // 添加三个小的爆炸
                         this.game.effectLayer.add(new ExplosionSprite(this.game, this.x - 13, this.y, 0, 0, 0));
@@ -133,7 +133,7 @@ public final class ExplosionSprite extends Sprite {
                 this.view.frame += 1;
                 if (this.view.frame >= 2) {
                     // Ending a type 0 or 1 burst also switches the blast area off.
-                    this.game.round.active = false;
+                    this.game.player.active = false;
                     this.game.effectLayer.remove(this);
                     this.game.stopEvent(this, 0);
                 }

@@ -35,8 +35,8 @@ public final class GameCanvas2 extends GameCanvas {
     SpriteGroup enemyLayer;
     SpriteGroup itemLayer;
     SpriteGroup effectLayer;
-    IntroScreen hud;
-    Walker round;
+    IntroScreen introScreen;
+    Walker player;
     TileBoard tileMap;
     TiledImage labelSprites;
     TiledImage digitSprites;
@@ -66,8 +66,8 @@ public final class GameCanvas2 extends GameCanvas {
         this.enemyLayer = new SpriteGroup(this);
         this.itemLayer = new SpriteGroup(this);
         this.effectLayer = new SpriteGroup(this);
-        this.hud = new IntroScreen(this);
-        this.bgLayer.add(this.hud);
+        this.introScreen = new IntroScreen(this);
+        this.bgLayer.add(this.introScreen);
         try {
             this.labelSprites = new TiledImage(ImageCache.loadImage("exp2"), 4, 1);
             this.digitSprites = new TiledImage(Image.createImage("/res/numbers.png"), 11, 1);
@@ -108,9 +108,9 @@ public final class GameCanvas2 extends GameCanvas {
         this.banked = 0;
         this.points = 0;
         this.difficulty = 0;
-        // With round null, setState(1) builds a new Walker for the current stage, so a stage
+        // With player null, setState(1) builds a new Walker for the current stage, so a stage
         // picked in the menu takes effect.
-        this.round = null;
+        this.player = null;
         System.gc();
         this.banked = 0;
         this.points = 0;
@@ -146,7 +146,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.sceneLayer.add(this.tileMap);
         }
 
-        this.hud.showTitle();
+        this.introScreen.showTitle();
         this.addToDraw(this.bgLayer, 0);
         this.addToDraw(this.sceneLayer, 0);
         // Event 0 repaints (see onEvent), started with a delay of 50.
@@ -252,7 +252,7 @@ public final class GameCanvas2 extends GameCanvas {
                     this.sceneLayer.add(this.tileMap);
                 }
 
-                this.hud.showTitle();
+                this.introScreen.showTitle();
                 this.addToDraw(this.bgLayer, 0);
                 this.addToDraw(this.sceneLayer, 0);
                 this.startEvent(null, 0, 50);
@@ -261,28 +261,28 @@ public final class GameCanvas2 extends GameCanvas {
                 this.state = 1;
                 this.menuOpen = false;
                 this.points = 0;
-                this.hud.visible = false;
+                this.introScreen.visible = false;
                 this.roundState = 0;
                 // An existing Walker is reused with its events stopped; a new one is made
                 // only after a reset cleared it.
-                if (this.round != null) {
-                    this.round.stopEvents();
+                if (this.player != null) {
+                    this.player.stopEvents();
                 }
 
-                if (this.round == null) {
-                    this.round = new Walker(this, this.stage);
+                if (this.player == null) {
+                    this.player = new Walker(this, this.stage);
                 }
 
-                this.round.visible = true;
+                this.player.visible = true;
                 // The player stays paused while it is placed and the layers are queued, then is
                 // unpaused.
-                this.pauseAll(this.round, true);
-                this.enemyLayer.add(this.round);
-                this.round.setPosition(this.tileMap.startX, this.tileMap.startY);
+                this.pauseAll(this.player, true);
+                this.enemyLayer.add(this.player);
+                this.player.setPosition(this.tileMap.startX, this.tileMap.startY);
                 if (this.level == 1) {
-                    this.round.facingRight = true;
+                    this.player.facingRight = true;
                 } else {
-                    this.round.facingRight = false;
+                    this.player.facingRight = false;
                 }
 
                 this.tileMap.visible = true;
@@ -294,13 +294,13 @@ public final class GameCanvas2 extends GameCanvas {
                 this.addToDraw(this.itemLayer, 2);
                 this.addToDraw(this.effectLayer, 4);
                 this.addToDraw(null, 6);
-                this.pauseAll(this.round, false);
+                this.pauseAll(this.player, false);
                 // Event 1 drives updateEnemies at DELAYS[difficulty]; difficulty must stay within
                 // 0..2.
                 this.startEvent(null, 1, DELAYS[this.difficulty]);
                 break;
             case 7:
-                this.hud.state = 2;
+                this.introScreen.state = 2;
                 break;
             default:
                 break;
@@ -321,7 +321,7 @@ public final class GameCanvas2 extends GameCanvas {
             this.banked = 0;
             this.points = 0;
             this.difficulty = 0;
-            this.round = null;
+            this.player = null;
             this.setState(1);
         } else if (this.state == 7) {
             this.timerTicks = 0;
@@ -388,7 +388,7 @@ public final class GameCanvas2 extends GameCanvas {
         ImageCache.evict("done");
         ImageCache.evict("over");
         if (this.lives > 0) {
-            this.round.reset();
+            this.player.reset();
         } else {
             this.roundState = 2;
             if (this.points + this.banked > this.bestScore) {
@@ -429,9 +429,9 @@ public final class GameCanvas2 extends GameCanvas {
                         this.points = 0;
                         this.tileMap.loadLevel(this.level);
                         this.sceneLayer.add(this.tileMap);
-                        this.sceneLayer.add(this.hud);
-                        this.hud.visible = true;
-                        this.hud.state = 2;
+                        this.sceneLayer.add(this.introScreen);
+                        this.introScreen.visible = true;
+                        this.introScreen.state = 2;
                         int index = this.itemLayer.children.size;
                         while (--index >= 0) {
                             ((Enemy1) this.itemLayer.children.elements[index]).visible = false;
@@ -495,12 +495,12 @@ public final class GameCanvas2 extends GameCanvas {
                 continue;
             }
 
-            if (!this.round.frozen && enemy.collidesWith(this.round, true)) {
+            if (!this.player.frozen && enemy.collidesWith(this.player, true)) {
                 // the player is only hurt when no attack move is in progress
-                if (!this.round.cheering && this.round.cheerTicks == 0 && !this.round.turning && this.round.turnTicks == 0 && !this.round.falling && this.round.fallCounter == 0) {
+                if (!this.player.cheering && this.player.cheerTicks == 0 && !this.player.turning && this.player.turnTicks == 0 && !this.player.rising && this.player.fallCounter == 0) {
                     enemy.update();
                     // The second argument is true when the enemy is left of the player.
-                    this.round.takeHit(1000, enemy.x < this.round.x);
+                    this.player.takeHit(1000, enemy.x < this.player.x);
                     continue;
                 }
 
@@ -522,10 +522,10 @@ public final class GameCanvas2 extends GameCanvas {
      */
     private void checkQualify() {
         if (this.stage == 0) {
-            if (this.round.fatigue < circusRanking.getLastTime()) {
+            if (this.player.elapsedSeconds < circusRanking.getLastTime()) {
                 Display.getDisplay(Squirrel.instance).setCurrent(Squirrel.nameForm);
             }
-        } else if (this.round.fatigue < skyRanking.getLastTime()) {
+        } else if (this.player.elapsedSeconds < skyRanking.getLastTime()) {
             Display.getDisplay(Squirrel.instance).setCurrent(Squirrel.nameForm);
         }
 
@@ -536,13 +536,13 @@ public final class GameCanvas2 extends GameCanvas {
      * level-end timer (event 5) starts after 1500.
      */
     public final void finishRound() {
-        this.round.stopEvents();
-        this.round.setAction(0);
-        this.round.visible = false;
+        this.player.stopEvents();
+        this.player.setAction(0);
+        this.player.visible = false;
         this.roundState = 1;
         this.clearEntities();
         this.stopEvent(null, 1);
-        this.round.visible = false;
+        this.player.visible = false;
         this.timerTicks = 0;
         this.checkQualify();
         this.startOneShot(null, 5, 1500);
@@ -575,10 +575,10 @@ public final class GameCanvas2 extends GameCanvas {
             score /= 10;
         }
 
-        // fatigue is read as seconds: 125 shows minutes 02 at x 83/90 and seconds 05 at x 103/110.
+        // elapsedSeconds 125 shows minutes 02 at x 83/90 and seconds 05 at x 103/110.
         // Minutes above 99 lose their leading digits.
-        int minutes = this.round.fatigue / 60;
-        int seconds = this.round.fatigue % 60;
+        int minutes = this.player.elapsedSeconds / 60;
+        int seconds = this.player.elapsedSeconds % 60;
         // Frame 10, the one tile after the ten digits, goes between minutes and seconds.
         this.digitSprites.paintFrame(graphics, 10, 96, 2);
 

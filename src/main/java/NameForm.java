@@ -26,9 +26,9 @@ final class NameForm extends Form implements CommandListener {
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (Squirrel.gameScreen.stage == 0) {
-            GameCanvas2.circusRanking.addScore(nameField.getString(), Squirrel.gameScreen.points, Squirrel.gameScreen.round.fatigue);
+            GameCanvas2.circusRanking.addScore(nameField.getString(), Squirrel.gameScreen.points, Squirrel.gameScreen.player.elapsedSeconds);
         } else {
-            GameCanvas2.skyRanking.addScore(nameField.getString(), Squirrel.gameScreen.points, Squirrel.gameScreen.round.fatigue);
+            GameCanvas2.skyRanking.addScore(nameField.getString(), Squirrel.gameScreen.points, Squirrel.gameScreen.player.elapsedSeconds);
         }
         nameField.setString("");
         if (Squirrel.gameScreen.stage == 0) {

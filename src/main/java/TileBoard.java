@@ -48,18 +48,17 @@ public final class TileBoard extends Sprite2 {
         flashTick = 0;
     }
 
-    public final int getTile(int j, int k) {
-        // j is the column and k the row; outside the grid this returns -256, whose type (>> 8) is
-        // -1.
-        if (j < 0 || k < 0 || j >= tiles[0].length || k >= tiles.length)
+    public final int getTile(int col, int row) {
+        // Outside the grid this returns -256, whose type (>> 8) is -1.
+        if (col < 0 || row < 0 || col >= tiles[0].length || row >= tiles.length)
             return -256;
         else
-            return tiles[k][j];
+            return tiles[row][col];
     }
 
-    public final void setTileType(int j, int k, int l) {
-        // Keeps the low byte and replaces the type bits, e.g. 0x0305 with l = 7 becomes 0x0705.
-        tiles[k][j] = (short)((tiles[k][j] % 256) + (l << 8));
+    public final void setTileType(int col, int row, int type) {
+        // Keeps the low byte and replaces the type bits, e.g. 0x0305 with type 7 becomes 0x0705.
+        tiles[row][col] = (short)((tiles[row][col] % 256) + (type << 8));
     }
 
     public final boolean isVisible() {
@@ -141,13 +140,13 @@ public final class TileBoard extends Sprite2 {
     }
 
     public final boolean loadLevel(int level) {
-        InputStream Level = null;
+        InputStream stream = null;
         try {
-            if ((Level = getClass().getResourceAsStream("/res/" + level + ".properties")) != null) {
+            if ((stream = getClass().getResourceAsStream("/res/" + level + ".properties")) != null) {
                 try {
-                    readLevel(Level, level);
+                    readLevel(stream, level);
                 } finally {
-                    Level.close();
+                    stream.close();
                 }
                 return true;
             } else {
@@ -159,7 +158,7 @@ public final class TileBoard extends Sprite2 {
         }
     }
 
-    private void readLevel(InputStream is, int Level) {
+    private void readLevel(InputStream is, int level) {
         // Clears spawn data so a reload does not keep entries from the previous level.
         spawnCount = 0;
         for (int i = 0; i < 50; i++) {

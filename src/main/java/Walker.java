@@ -14,9 +14,9 @@ public final class Walker extends Sprite {
      */
     GameCanvas2 world;
 
-    public int targetX = 0;
+    public int respawnX = 0;
 
-    public int targetY = 0;
+    public int respawnY = 0;
 
     public boolean stopped = false;      // when set, walking moves at slowSpeed
     public boolean facingRight = false;
@@ -41,7 +41,7 @@ public final class Walker extends Sprite {
      * While true, takeHit deals no damage. Event 3 clears it 4000 ms after each start of the grace
      * period, and event 4 blinks the sprite until then.
      */
-    public boolean ready = true;
+    public boolean invulnerable = true;
     /**
      * Set by event 1 after death. From then on update() returns before reading keys, and
      * isVisible() reports false.
@@ -50,7 +50,7 @@ public final class Walker extends Sprite {
     public boolean dead = false;
 
     int health;
-    int fatigue = 0;
+    int elapsedSeconds = 0;
 
     /**
      * For a 240-pixel-wide screen: frontMargin 165, backMargin 75. Walking left scrolls while x is
@@ -68,7 +68,7 @@ public final class Walker extends Sprite {
     /**
      * True during the upward phase that updateDig runs, not while dropping.
      */
-    boolean falling;
+    boolean rising;
     /**
      * Consecutive ticks fall() found no ground. A value of 0 or 1 still counts as grounded for
      * walk animations.
@@ -99,15 +99,15 @@ public final class Walker extends Sprite {
      * Resets the same flags as the field initialisers, starts the 50 ms main event, then calls
      * reset(). The walker therefore starts inside a 4000 ms blinking grace period.
      */
-    public Walker(GameCanvas2 w, int x) {
+    public Walker(GameCanvas2 w, int stage) {
         stopped     = false;
         active      = false;
         dig         = false;
         cheering    = false;
-        ready       = true;
+        invulnerable = true;
         frozen      = false;
         dead        = false;
-        fatigue     = 0;
+        elapsedSeconds = 0;
         backMargin  = GameCanvas2.screenWidth / 3 - 5;
         dropLimit   = GameCanvas2.screenHeight * 4 / 5;
         animTick    = 0;
@@ -144,29 +144,29 @@ public final class Walker extends Sprite {
         health = 600;
         // Shifts the respawn point 40 px away from the overlay's side before clamping.
         if (world.overlay != null) {
-            if (world.overlay.x > targetX) {
-                targetX -= 40;
+            if (world.overlay.x > respawnX) {
+                respawnX -= 40;
             } else {
-                targetX += 40;
+                respawnX += 40;
             }
         }
 
         // Keeps the respawn 15 px inside each map edge; on a 320-pixel map x ends in 15..305.
-        if (targetX < 15) {
-            targetX = 15;
+        if (respawnX < 15) {
+            respawnX = 15;
         }
 
-        if (targetX > world.tileMap.width - 15) {
-            targetX = world.tileMap.width - 15;
+        if (respawnX > world.tileMap.width - 15) {
+            respawnX = world.tileMap.width - 15;
         }
 
-        setPosition(targetX, targetY);
+        setPosition(respawnX, respawnY);
         dead = false;
         frozen = false;
         world.startOneShot(this, 3, 4000);
         world.startEvent(this, 4, 50);
         view.offsetX = 0;
-        ready = true;
+        invulnerable = true;
     }
 
     /**
@@ -248,9 +248,9 @@ public final class Walker extends Sprite {
         }
 
         if (tileIndex == 12) {
-            fatigue -= 3;  // reduce fatigue
-            if (fatigue <= 0) {
-                fatigue = 0;
+            elapsedSeconds -= 3;  // three seconds off the clock
+            if (elapsedSeconds <= 0) {
+                elapsedSeconds = 0;
             }
 
             world.tileMap.setTileType(mapCol, mapRow, 6);
@@ -290,8 +290,8 @@ public final class Walker extends Sprite {
             return true;
         } else if (tileIndex == 9) {
             // Type 9 records the cell as the point reset() respawns at.
-            targetX = mapCol * world.tileMap.tileWidth;
-            targetY = mapRow * world.tileMap.tileHeight;
+            respawnX = mapCol * world.tileMap.tileWidth;
+            respawnY = mapRow * world.tileMap.tileHeight;
             world.tileMap.setTileType(mapCol, mapRow, 6);
             world.effectLayer.add(new ExplosionSprite(world, mapCol * world.tileMap.tileWidth, mapRow * world.tileMap.tileHeight, 0, 0, 0));
             return true;
@@ -420,7 +420,7 @@ public final class Walker extends Sprite {
             }
 
             // Walk frames are shown only on the ground, so they never replace jump or fall frames.
-            if ((fallTicks == 1 || fallTicks == 0) && !falling && fallCounter == 0) {
+            if ((fallTicks == 1 || fallTicks == 0) && !rising && fallCounter == 0) {
                 animateWalk();
             }
         }
@@ -505,7 +505,7 @@ public final class Walker extends Sprite {
                 }
             }
 
-            if ((fallTicks == 1 || fallTicks == 0) && !falling && fallCounter == 0) {
+            if ((fallTicks == 1 || fallTicks == 0) && !rising && fallCounter == 0) {
                 animateWalk();
             }
         }
@@ -518,9 +518,9 @@ public final class Walker extends Sprite {
     public final void digDown() {
         if (stopped) {
             stopped = false;
-        } else if (!falling && fallCounter == 0 && fallTicks == 0) {
+        } else if (!rising && fallCounter == 0 && fallTicks == 0) {
             dig = false;
-            falling = true;
+            rising = true;
             setAction(5);
         }
     }
@@ -528,10 +528,10 @@ public final class Walker extends Sprite {
     public final void digRight() {
         if (stopped) {
             stopped = false;
-        } else if (!falling && fallCounter == 0 && fallTicks == 0) {
+        } else if (!rising && fallCounter == 0 && fallTicks == 0) {
             facingRight = true;
             dig = true;
-            falling = true;
+            rising = true;
             setAction(5);
         }
     }
@@ -539,10 +539,10 @@ public final class Walker extends Sprite {
     public final void digLeft() {
         if (stopped) {
             stopped = false;
-        } else if (!falling && fallCounter == 0 && fallTicks == 0) {
+        } else if (!rising && fallCounter == 0 && fallTicks == 0) {
             facingRight = false;
             dig = true;
-            falling = true;
+            rising = true;
             setAction(5);
         }
     }
@@ -573,7 +573,7 @@ public final class Walker extends Sprite {
             }
         }
 
-        if ((fallTicks == 1 || fallTicks == 0) && !falling && fallCounter == 0) {
+        if ((fallTicks == 1 || fallTicks == 0) && !rising && fallCounter == 0) {
             if (tick % 2 == 0) {
                 setAction(3);
             } else {
@@ -608,7 +608,7 @@ public final class Walker extends Sprite {
             }
         }
 
-        if ((fallTicks == 1 || fallTicks == 0) && !falling && fallCounter == 0) {
+        if ((fallTicks == 1 || fallTicks == 0) && !rising && fallCounter == 0) {
             if (tick % 2 == 0) {
                 setAction(3);
             } else {
@@ -644,7 +644,7 @@ public final class Walker extends Sprite {
             }
         }
 
-        if ((fallTicks == 1 || fallTicks == 0) && !falling && fallCounter == 0) {
+        if ((fallTicks == 1 || fallTicks == 0) && !rising && fallCounter == 0) {
             if (tick % 10 == 0) {
                 setAction(14);
             } else {
@@ -676,7 +676,7 @@ public final class Walker extends Sprite {
             }
         }
 
-        if ((fallTicks == 1 || fallTicks == 0) && !falling && fallCounter == 0) {
+        if ((fallTicks == 1 || fallTicks == 0) && !rising && fallCounter == 0) {
             if (tick % 10 == 0) {
                 setAction(14);
             } else {
@@ -691,7 +691,7 @@ public final class Walker extends Sprite {
     }
 
     public final void update(int keys) {
-        if (keys == 0 && !falling && fallCounter == 0) {
+        if (keys == 0 && !rising && fallCounter == 0) {
             if (!stopped) {
                 // Idle alternates action 0 on ticks 6..9 and action 1 on ticks 0..5 of every ten.
                 if (tick % 10 > 5) {
@@ -853,7 +853,7 @@ public final class Walker extends Sprite {
         }
 
         // Runs only when no jump is in progress; updateDig owns vertical movement otherwise.
-        if (!falling && fallCounter == 0) {
+        if (!rising && fallCounter == 0) {
             int cell = findTileIndex(world.tileMap, 8, 1, false);
             // Standing on the goal sets roundState 1 and schedules event 5 one second later.
             if (isGoal(cell)) {
@@ -873,7 +873,7 @@ public final class Walker extends Sprite {
 
             // Landing on a breakable block starts a new rise, which makes the walker bounce.
             if (handleTile(cell)) {
-                falling = true;
+                rising = true;
             }
 
             int lowerCell;
@@ -906,7 +906,7 @@ public final class Walker extends Sprite {
             }
 
             if (handleTile(lowerCell)) {
-                falling = true;
+                rising = true;
             }
 
             if (lowerCell != -1) {
@@ -1038,12 +1038,12 @@ public final class Walker extends Sprite {
     }
 
     /**
-     * Jump state machine. While falling is set it rises for six ticks using fallSpeeds; after that
+     * Jump state machine. While rising is set it rises for six ticks using fallSpeeds; after that
      * it descends with fallCounter counting back down.
      */
     public final void updateDig() {
         int cell;
-        if (falling) {
+        if (rising) {
             if (fallCounter <= 5) {
                 ++fallCounter;
                 y -= fallSpeeds[fallCounter];
@@ -1060,7 +1060,7 @@ public final class Walker extends Sprite {
                     y += fallSpeeds[fallCounter];
                     triggerTile(cell);
                     if (handleTile(cell)) {
-                        falling = false;
+                        rising = false;
                     }
                 }
 
@@ -1159,7 +1159,7 @@ public final class Walker extends Sprite {
                 setAction(10);
             }
 
-            falling = false;
+            rising = false;
         } else if (fallCounter > 0) {
             y += fallSpeeds[fallCounter];
             if (y >= world.spareY + climbLimit && world.spareY < world.tileMap.height - GameCanvas2.screenHeight) {
@@ -1244,7 +1244,7 @@ public final class Walker extends Sprite {
                     // fallCounter is above zero throughout this branch, so a touching enemy always
                     // takes the damage and the walker bounces.
                     if (!frozen && enemy.collidesWith(this, true)) {
-                        if (cheering || cheerTicks != 0 || turning || turnTicks != 0 || falling || fallCounter != 0) {
+                        if (cheering || cheerTicks != 0 || turning || turnTicks != 0 || rising || fallCounter != 0) {
                             hit = true;
                             enemy.takeDamage(1000);
                         } else {
@@ -1255,9 +1255,9 @@ public final class Walker extends Sprite {
 
                 if (hit) {
                     fallCounter = 0;
-                    falling = true;
+                    rising = true;
                 } else {
-                    falling = false;
+                    rising = false;
                     fallCounter = 0;
                 }
             } else if (fallCounter == 1) {
@@ -1267,7 +1267,7 @@ public final class Walker extends Sprite {
                 triggerTile(landCell);
                 handleTrap(landCell);
                 if (handleTile(landCell)) {
-                    falling = true;
+                    rising = true;
                 }
 
                 if (landCell != -1) {
@@ -1305,9 +1305,9 @@ public final class Walker extends Sprite {
                 if (world.roundState != 1) {
                     if (!dead) {
                         ++frameCount;
-                        // At 50 ms per tick, fatigue rises by 1 per second.
+                        // At 50 ms per tick, elapsedSeconds rises by 1 per second.
                         if (frameCount % 20 == 0) {
-                            ++fatigue;
+                            ++elapsedSeconds;
                         }
 
                         // Jump physics run before fall(), so fall() sees the updated jump state.
@@ -1358,7 +1358,7 @@ public final class Walker extends Sprite {
             case 3:
                 // Ends the grace period and forces the sprite visible in case blinking stopped on
                 // a hidden frame.
-                ready = false;
+                invulnerable = false;
                 world.stopEvent(this, 4);
                 visible = true;
                 return;
@@ -1378,7 +1378,7 @@ public final class Walker extends Sprite {
     public final int takeHit(int damage, boolean knockBack) {
         // Damage applies only outside the grace period. Surviving a hit starts a new 4000 ms grace
         // period with blinking.
-        if (!ready) {
+        if (!invulnerable) {
             world.effectLayer.add(new ExplosionSprite(world, x, y, 0, 0, 1));
             health -= damage;
             if (health <= 0) {
@@ -1389,7 +1389,7 @@ public final class Walker extends Sprite {
                 }
             } else {
                 setAction(7);
-                ready = true;
+                invulnerable = true;
                 world.startOneShot(this, 3, 4000);
                 world.startEvent(this, 4, 50);
             }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class WalkingEnemy extends Enemy1
 {
 	private static final int[][] hitBoxes = { { 0, 0, 12, 12 } };
-	private static final int[] speeds =         { 400,600,800 };
+	private static final int[] healths =        { 400,600,800 };
 	private static final int[] damages =        { 10, 20, 30};
 	
 	public final void paint( Graphics g )
@@ -24,7 +24,7 @@ public final class WalkingEnemy extends Enemy1
 		speedX = -600;
 		speedY = 600;
 		// difficulty indexes both arrays, so it must be 0, 1 or 2.
-		health = speeds[screen.difficulty];
+		health = healths[screen.difficulty];
 		damage = damages[screen.difficulty];
 
 		setImage(ImageCache.loadImage( "enemy3" ), 4, 2 );

@@ -60,7 +60,7 @@ public class EnemyTest {
     @Test
     public void whirlwindDashAndLandingDefeatEnemiesForTheirDamage() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        Walker walker = game.round;
+        Walker walker = game.player;
 
         Enemy1 first = enemy(game, Enemy1.class);
         TestGame.standAt(game, first.x + 10);

@@ -9,7 +9,7 @@ public class GoalTest {
         GameCanvas2 game = TestGame.restart();
         int[] goal = TestGame.cell(game, 31);
         Walker walker = TestGame.standAt(game, goal[0] * 10 - 20);
-        walker.fatigue = 600;
+        walker.elapsedSeconds = 600;
         TestGame.hold(TestGame.KEY_6, () -> game.roundState == 1);
         TestGame.waitFor(() -> game.defaultSlot.slotData[1][0] == 0);
         assertFalse(walker.visible);

@@ -34,10 +34,10 @@ public class HazardTest {
         TestGame.waitFor(() -> game.lives == 2);
         TestGame.settle();
         assertFalse(walker.dead);
-        assertTrue(walker.ready);
+        assertTrue(walker.invulnerable);
         assertEquals(respawn[0] * 10, walker.x);
         TestGame.waitFor(() -> !walker.visible);
-        TestGame.waitFor(() -> !walker.ready && walker.visible);
+        TestGame.waitFor(() -> !walker.invulnerable && walker.visible);
     }
 
     @Test

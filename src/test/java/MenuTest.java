@@ -10,7 +10,7 @@ public class MenuTest {
     @Test
     public void theLeftSoftKeyStopsPlayForTheMenuAndTheRightSoftKeyGoesOn() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        Walker walker = game.round;
+        Walker walker = game.player;
         TestGame.tap(TestGame.SOFT_LEFT);
         TestGame.waitFor(() -> game.menu.isShown());
         assertTrue(game.stopped);
@@ -48,7 +48,7 @@ public class MenuTest {
         TestGame.select(0);
         TestGame.tap(TestGame.FIRE);
         TestGame.waitFor(() -> game.isShown() && !game.paused);
-        assertEquals(walker, game.round);
+        assertEquals(walker, game.player);
         assertEquals(12, game.points);
         int tick = walker.tick;
         TestGame.waitFor(() -> walker.tick > tick + 3);
@@ -56,12 +56,12 @@ public class MenuTest {
         TestGame.select(1);
         TestGame.tap(TestGame.SOFT_LEFT);
         TestGame.waitFor(() -> game.isShown() && !game.paused);
-        assertNotSame(walker, game.round);
+        assertNotSame(walker, game.player);
         assertEquals(3, game.lives);
         assertEquals(0, game.points);
         assertEquals(1, game.state);
-        assertEquals(game.tileMap.startX, game.round.x);
-        Walker fresh = game.round;
+        assertEquals(game.tileMap.startX, game.player.x);
+        Walker fresh = game.player;
         TestGame.waitFor(() -> fresh.tick > 3);
     }
 

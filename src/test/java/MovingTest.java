@@ -8,14 +8,14 @@ public class MovingTest {
 
     private static GameCanvas2 grounded() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        TestGame.waitFor(() -> TestGame.standing(game.round));
+        TestGame.waitFor(() -> TestGame.standing(game.player));
         return game;
     }
 
     @Test
     public void walkingMovesTheWalkerAndTheCameraFollows() throws Exception {
         GameCanvas2 game = grounded();
-        Walker walker = game.round;
+        Walker walker = game.player;
         TestGame.hold(TestGame.KEY_6, () -> walker.x >= 150);
         assertTrue(walker.facingRight);
         assertTrue(game.spareX > 0);
@@ -29,7 +29,7 @@ public class MovingTest {
     @Test
     public void theWalkerStopsAtTheBoardsEdgesAndTheCameraStaysOnTheBoard() throws Exception {
         GameCanvas2 game = grounded();
-        Walker walker = game.round;
+        Walker walker = game.player;
         TestGame.press(TestGame.KEY_4);
         TestGame.waitFor(() -> walker.x < 9);
         Thread.sleep(300);
@@ -48,12 +48,12 @@ public class MovingTest {
     @Test
     public void jumpRisesThirtyFivePixelsAndLandsBack() throws Exception {
         GameCanvas2 game = grounded();
-        Walker walker = game.round;
+        Walker walker = game.player;
         lowestY = 130;
-        TestGame.hold(TestGame.KEY_2, () -> walker.falling);
+        TestGame.hold(TestGame.KEY_2, () -> walker.rising);
         TestGame.waitFor(() -> {
             lowestY = Math.min(lowestY, walker.y);
-            return !walker.falling && walker.fallCounter == 0 && walker.y == 130;
+            return !walker.rising && walker.fallCounter == 0 && walker.y == 130;
         });
         assertEquals(95, lowestY);
     }

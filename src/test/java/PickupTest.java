@@ -15,14 +15,14 @@ public class PickupTest {
     @Test
     public void boxesHitFromBelowTurnIntoPickupsThatScore() throws Exception {
         GameCanvas2 game = TestGame.restart();
-        Walker walker = game.round;
+        Walker walker = game.player;
 
         int[] timer = hitFromBelow(game, 1);
         assertEquals(12, TestGame.type(game, timer));
-        walker.fatigue = 100;
+        walker.elapsedSeconds = 100;
         TestGame.jump(walker);
         assertEquals(6, TestGame.type(game, timer));
-        assertTrue(walker.fatigue <= 98);
+        assertTrue(walker.elapsedSeconds <= 98);
 
         int[] cheese = hitFromBelow(game, 2);
         int cheeseType = TestGame.type(game, cheese);
@@ -49,11 +49,11 @@ public class PickupTest {
         GameCanvas2 game = TestGame.restart();
         int[] box = hitFromBelow(game, 4);
         for (int hit = 2; hit <= 4; hit++) {
-            TestGame.jump(game.round);
+            TestGame.jump(game.player);
         }
         assertEquals(4, game.points);
         assertEquals(4, TestGame.type(game, box));
-        TestGame.jump(game.round);
+        TestGame.jump(game.player);
         int type = TestGame.type(game, box);
         assertTrue(type == 15 || type == 16);
         assertEquals(4, game.points);
@@ -64,8 +64,8 @@ public class PickupTest {
         GameCanvas2 game = TestGame.restart();
         int[] box = hitFromBelow(game, 9);
         assertEquals(6, TestGame.type(game, box));
-        assertEquals(box[0] * 10, game.round.targetX);
-        assertEquals(box[1] * 10, game.round.targetY);
+        assertEquals(box[0] * 10, game.player.respawnX);
+        assertEquals(box[1] * 10, game.player.respawnY);
     }
 
     @Test
@@ -74,13 +74,13 @@ public class PickupTest {
         int[] timer = TestGame.cell(game, 12);
         int[] life = TestGame.cell(game, 21);
         Walker walker = TestGame.standAt(game, timer[0] * 10 - 20);
-        walker.fatigue = 100;
+        walker.elapsedSeconds = 100;
         int lives = game.lives;
         TestGame.hold(TestGame.KEY_6, () -> walker.x > life[0] * 10 + 10);
         assertEquals(6, TestGame.type(game, life));
         assertEquals(lives + 1, game.lives);
         assertEquals(6, game.points);
-        assertTrue(walker.fatigue <= 98);
+        assertTrue(walker.elapsedSeconds <= 98);
     }
 
     @Test

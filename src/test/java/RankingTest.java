@@ -34,11 +34,11 @@ public class RankingTest {
         Walker walker = TestGame.standAt(game, goal[0] * 10 - 20);
         TestGame.run(() -> {
             game.points = 42;
-            walker.fatigue = 1;
+            walker.elapsedSeconds = 1;
         });
         TestGame.hold(TestGame.KEY_6, () -> game.roundState == 1);
         TestGame.waitFor(() -> Squirrel.nameForm.isShown());
-        int time = walker.fatigue;
+        int time = walker.elapsedSeconds;
         TestGame.run(() -> {
             Squirrel.nameForm.nameField.setString("小安");
             Squirrel.nameForm.commandAction(Squirrel.nameForm.saveCommand, Squirrel.nameForm);

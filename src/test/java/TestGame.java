@@ -34,11 +34,11 @@ final class TestGame {
                 sawSecondSplash |= g.state == -200;
                 return g.state == 0;
             });
-            run(() -> sawTitle = g.hud.visible && g.hud.state == 1);
+            run(() -> sawTitle = g.introScreen.visible && g.introScreen.state == 1);
             tap(KEY_5);
-            waitFor(() -> g.state == 1 && g.round != null);
+            waitFor(() -> g.state == 1 && g.player != null);
             startX = g.tileMap.startX;
-            playX = g.round.x;
+            playX = g.player.x;
             game = g;
         }
         return game;
@@ -74,12 +74,12 @@ final class TestGame {
 
     /** True while the walker stands on the floor, neither jumping nor falling. */
     static boolean standing(Walker walker) {
-        return walker.y == 130 && walker.fallTicks == 0 && walker.fallCounter == 0 && !walker.falling;
+        return walker.y == 130 && walker.fallTicks == 0 && walker.fallCounter == 0 && !walker.rising;
     }
 
     /** Puts the walker on the floor at x and waits until it stands there. */
     static Walker standAt(GameCanvas2 g, int x) throws Exception {
-        Walker walker = g.round;
+        Walker walker = g.player;
         run(() -> walker.setPosition(x, 135));
         waitFor(() -> standing(walker));
         return walker;
@@ -87,8 +87,8 @@ final class TestGame {
 
     /** Waits until the walker's grace period after a (re)start is over. */
     static Walker afterGrace(GameCanvas2 g) throws Exception {
-        Walker walker = g.round;
-        waitFor(() -> !walker.ready);
+        Walker walker = g.player;
+        waitFor(() -> !walker.invulnerable);
         return walker;
     }
 
@@ -98,7 +98,7 @@ final class TestGame {
     }
 
     static void jump(Walker walker, int key) throws Exception {
-        hold(key, () -> walker.falling);
+        hold(key, () -> walker.rising);
         waitFor(() -> standing(walker));
     }
 
