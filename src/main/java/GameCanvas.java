@@ -177,13 +177,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             // '0'-'9' (48-57) map to bits 18-27. '#' sets bit 16, '*' bit 17 and the FullCanvas
             // soft keys -6 and -7 bits 13 and 14. Game actions 1-12 use their own bit.
             this.keyMask |= 1 << keyCode - 30;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             this.keyMask |= 65536;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             this.keyMask |= 131072;
         } else if (keyCode == -6) {
             this.keyMask |= 8192;
@@ -195,13 +195,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             this.keyMask &= ~(1 << keyCode - 30);
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             // Each negative constant is the complement of the matching press bit, e.g. -65537 ==
             // ~65536.
             this.keyMask &= -65537;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             this.keyMask &= -131073;
         } else if (keyCode == -6) {
             this.keyMask &= -8193;

@@ -74,7 +74,7 @@ public final class GameCanvas2 extends GameCanvas {
         } catch (Exception e) {
         }
 
-        this.labelSprites.setAnchor(20);
+        this.labelSprites.setAnchor(Graphics.TOP | Graphics.LEFT);
         String[] items = new String[]{"返回游戏", "重新游戏", "选择关卡:马戏团", "马戏团排行榜", "空之城排行榜", "游戏帮助", "客服信息", "退出游戏"};
         // Menu item order matches the command numbers in onMenuCommand, 0 to 7.
         this.menu = new MenuCanvas(midlet, this, this, items, -6, -7);
@@ -593,7 +593,7 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
     /**
-     * Splash states fill white and centre the image (anchor 3 is HCENTER | VCENTER). -100
+     * Splash states fill white and centre the image. -100
      * schedules event 20 after 1200, which moves to -200. -200 schedules event 21 after 1000,
      * which moves to the title state 0.
      */
@@ -606,7 +606,7 @@ public final class GameCanvas2 extends GameCanvas {
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             // A repaint after the second splash image was dropped shows the white fill alone.
             if (this.splashImage != null) {
-                graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2 - 10, 3);
+                graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2 - 10, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (this.state == -100) {
                 this.startOneShot(null, 20, 1200);
@@ -624,21 +624,20 @@ public final class GameCanvas2 extends GameCanvas {
         switch (layer) {
             case 6:
                 graphics.setColor(16777215);
-                // MIDP system face, bold, small.
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 this.labelSprites.paintFrame(graphics, 0, 0, 0);
                 this.drawHud(graphics);
                 // roundState 0 is play, 1 round finished ("done"), 2 game over ("over").
                 if (this.roundState == 1) {
-                    graphics.drawImage(ImageCache.loadImage("done"), screenWidth / 2, screenHeight / 2, 3);
+                    graphics.drawImage(ImageCache.loadImage("done"), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setColor(4095);
                 }
 
                 if (this.roundState == 2) {
                     graphics.setColor(0);
-                    graphics.drawImage(ImageCache.loadImage("over"), screenWidth / 2, screenHeight / 2, 3);
+                    graphics.drawImage(ImageCache.loadImage("over"), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (this.roundState == 1 && this.timerTicks <= 8 && this.timerTicks != 0) {
-                    graphics.drawImage(ImageCache.loadImage("done"), screenWidth / 2, screenHeight / 2, 3);
+                    graphics.drawImage(ImageCache.loadImage("done"), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             default:

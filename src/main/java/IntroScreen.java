@@ -39,36 +39,35 @@ public final class IntroScreen extends Sprite2
 
 			g.setColor( 0xffffff );
 
-			// Five lines in the small bold system font, starting at y 85 in 12-pixel steps; anchor
-			// 20 is TOP | LEFT.
+			// Five lines in the small bold system font, starting at y 85 in 12-pixel steps.
 			if ( game.level == 1 )
 			{
-				g.setFont( Font.getFont( 0, 1, 8 ) );
-				g.drawString( "12间谍奇袭行动，特工鼠", 16, 85, 20 );
-				g.drawString( "小安肩负国家使命，凭", 16, 97, 20 );
-				g.drawString( "借过人的胆识和机智,", 16, 109, 20 );
-				g.drawString( "它单人奇袭动物园,挑", 16, 121, 20 );
-				g.drawString( "战无敌大猩猩......", 16, 133, 20 );
+				g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
+				g.drawString( "12间谍奇袭行动，特工鼠", 16, 85, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "小安肩负国家使命，凭", 16, 97, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "借过人的胆识和机智,", 16, 109, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "它单人奇袭动物园,挑", 16, 121, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "战无敌大猩猩......", 16, 133, Graphics.TOP | Graphics.LEFT );
 			}
 
 			if ( game.level == 2 )
 			{
-				g.setFont( Font.getFont( 0, 1, 8 ) );
-				g.drawString( "我们的特工鼠小安在", 16, 85 + 12 * y++, 20 );
-				g.drawString( "上次行动中，取得了胜", 16, 85 + 12 * y++, 20 );
-				g.drawString( "利,却又掉入了老鼠头", 16, 85 + 12 * y++, 20 );
-				g.drawString( "目阿龙事先设计好的包", 16, 85 + 12 * y++, 20 );
-				g.drawString( "围,它能成功脱出吗?..", 16, 85 + 12 * y++, 20 );
+				g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
+				g.drawString( "我们的特工鼠小安在", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "上次行动中，取得了胜", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "利,却又掉入了老鼠头", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "目阿龙事先设计好的包", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "围,它能成功脱出吗?..", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
 			}
 
 			if ( game.level == 3 )
 			{
-				g.setFont( Font.getFont( 0, 1, 8 ) );
-				g.drawString( "小安住的街头最近来了", 16, 85 + 12 * y++, 20 );
-				g.drawString( "一只可恶的流浪猫对小", 16, 85 + 12 * y++, 20 );
-				g.drawString( "安一直觊觎已久。这次", 16, 85 + 12 * y++, 20 );
-				g.drawString( "猫猫借食物不够的借口", 16, 85 + 12 * y++, 20 );
-				g.drawString( "对小安发动了攻击……", 16, 85 + 12 * y, 20 );
+				g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
+				g.drawString( "小安住的街头最近来了", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "一只可恶的流浪猫对小", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "安一直觊觎已久。这次", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "猫猫借食物不够的借口", 16, 85 + 12 * y++, Graphics.TOP | Graphics.LEFT );
+				g.drawString( "对小安发动了攻击……", 16, 85 + 12 * y, Graphics.TOP | Graphics.LEFT );
 			}
 		}
 		else if ( state == 1 )
@@ -78,11 +77,11 @@ public final class IntroScreen extends Sprite2
 			g.setColor( 0xffffff );
 
 			// The title uses the medium font size and the prompt below uses the small size.
-			g.setFont( Font.getFont( 0, 1, 0 ) );
+			g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM ) );
 			g.drawString( "魔幻世界大冒险II", GameCanvas2.screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER );
 
 			// "press any key" text
-			g.setFont( Font.getFont( 0, 1, 8 ) );
+			g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
 			g.drawString( "按任意键进入游戏", GameCanvas2.screenWidth / 2, GameCanvas2.screenHeight - 20, Graphics.TOP | Graphics.HCENTER );
 		}
 		else if ( state == 3 )

@@ -302,11 +302,11 @@ public final class Walker extends Sprite {
         } else if (tileIndex == 7) {
             // Masking the sign bit keeps nextInt() non-negative, so % 2 gives 0 or 1 with equal
             // weight.
-            world.tileMap.setTileType(mapCol, mapRow, (world.random.nextInt() & 2147483647) % 2 == 0 ? 15 : 16);
+            world.tileMap.setTileType(mapCol, mapRow, (world.random.nextInt() & Integer.MAX_VALUE) % 2 == 0 ? 15 : 16);
             world.effectLayer.add(new ExplosionSprite(world, mapCol * world.tileMap.tileWidth, mapRow * world.tileMap.tileHeight, 0, 0, 0));
             return true;
         } else if (tileIndex == 2) {
-            world.tileMap.setTileType(mapCol, mapRow, (world.random.nextInt() & 2147483647) % 2 == 0 ? 13 : 14);
+            world.tileMap.setTileType(mapCol, mapRow, (world.random.nextInt() & Integer.MAX_VALUE) % 2 == 0 ? 13 : 14);
             world.effectLayer.add(new ExplosionSprite(world, mapCol * world.tileMap.tileWidth, mapRow * world.tileMap.tileHeight, 0, 0, 0));
             return true;
         } else if (tileIndex == 4) {
@@ -323,11 +323,11 @@ public final class Walker extends Sprite {
             // being type 4.
             ++world.tileMap.spawnFlags[slot];
             if (world.tileMap.spawnFlags[slot] == 5) {
-                world.tileMap.setTileType(mapCol, mapRow, (world.random.nextInt() & 2147483647) % 2 == 0 ? 15 : 16);
+                world.tileMap.setTileType(mapCol, mapRow, (world.random.nextInt() & Integer.MAX_VALUE) % 2 == 0 ? 15 : 16);
                 world.effectLayer.add(new ExplosionSprite(world, mapCol * world.tileMap.tileWidth, mapRow * world.tileMap.tileHeight, 0, 0, 0));
             } else {
                 world.addScore(1);
-                world.effectLayer.add(new ExplosionSprite(world, mapCol * world.tileMap.tileWidth, mapRow * world.tileMap.tileHeight, -5120, -7680, (world.random.nextInt() & 2147483647) % 2 == 0 ? 3 : 5));
+                world.effectLayer.add(new ExplosionSprite(world, mapCol * world.tileMap.tileWidth, mapRow * world.tileMap.tileHeight, -5120, -7680, (world.random.nextInt() & Integer.MAX_VALUE) % 2 == 0 ? 3 : 5));
             }
 
             return true;
