@@ -29,10 +29,10 @@ public final class Walker extends Sprite {
     public int top;
     public int right;
     public int bottom;
-    boolean dig = false;
+    boolean sideJump = false;
     boolean cheering = false;
 
-    public int maxStepCount = 6;   // pixels per dig-step
+    public int maxStepCount = 6;   // pixels per side-jump step
     public int walkSpeed   = 4;    // pixels per normal walk step
     public int slowSpeed   = 2;    // pixels per slow walk step
     public int runSpeed    = 8;    // pixels per run step
@@ -66,7 +66,7 @@ public final class Walker extends Sprite {
      */
     int fallCounter;
     /**
-     * True during the upward phase that updateDig runs, not while dropping.
+     * True during the upward phase that updateJump runs, not while dropping.
      */
     boolean rising;
     /**
@@ -89,7 +89,7 @@ public final class Walker extends Sprite {
     int cheerTicks;
 
     /**
-     * Read front to back by updateDig: the rise is 9,8,6,4,4,4 = 35 px over six ticks. fall()
+     * Read front to back by updateJump: the rise is 9,8,6,4,4,4 = 35 px over six ticks. fall()
      * reads it back to front: 4,4,4,4,6,8,10, then 30 per tick.
      */
     private static final int[] fallSpeeds = {10, 9, 8, 6, 4, 4, 4};
@@ -102,7 +102,7 @@ public final class Walker extends Sprite {
     public Walker(GameCanvas2 w, int stage) {
         stopped     = false;
         active      = false;
-        dig         = false;
+        sideJump    = false;
         cheering    = false;
         invulnerable = true;
         frozen      = false;
@@ -515,33 +515,33 @@ public final class Walker extends Sprite {
      * If stopped is set, the first press only clears it. A jump starts only when fully grounded:
      * no rise, no descent, no air ticks.
      */
-    public final void digDown() {
+    public final void jump() {
         if (stopped) {
             stopped = false;
         } else if (!rising && fallCounter == 0 && fallTicks == 0) {
-            dig = false;
+            sideJump = false;
             rising = true;
             setAction(5);
         }
     }
 
-    public final void digRight() {
+    public final void jumpRight() {
         if (stopped) {
             stopped = false;
         } else if (!rising && fallCounter == 0 && fallTicks == 0) {
             facingRight = true;
-            dig = true;
+            sideJump = true;
             rising = true;
             setAction(5);
         }
     }
 
-    public final void digLeft() {
+    public final void jumpLeft() {
         if (stopped) {
             stopped = false;
         } else if (!rising && fallCounter == 0 && fallTicks == 0) {
             facingRight = false;
-            dig = true;
+            sideJump = true;
             rising = true;
             setAction(5);
         }
@@ -725,7 +725,7 @@ public final class Walker extends Sprite {
             }
 
             if ((keys & 2) != 0 || (keys & 1048576) != 0) {
-                digDown();
+                jump();
                 return;
             }
 
@@ -735,12 +735,12 @@ public final class Walker extends Sprite {
             }
 
             if ((keys & 2097152) != 0) {
-                digRight();
+                jumpRight();
                 return;
             }
 
             if ((keys & 524288) != 0) {
-                digLeft();
+                jumpLeft();
                 return;
             }
 
@@ -852,7 +852,7 @@ public final class Walker extends Sprite {
             takeHit(1000, true);
         }
 
-        // Runs only when no jump is in progress; updateDig owns vertical movement otherwise.
+        // Runs only when no jump is in progress; updateJump owns vertical movement otherwise.
         if (!rising && fallCounter == 0) {
             int cell = findTileIndex(world.tileMap, 8, 1, false);
             // Standing on the goal sets roundState 1 and schedules event 5 one second later.
@@ -1041,7 +1041,7 @@ public final class Walker extends Sprite {
      * Jump state machine. While rising is set it rises for six ticks using fallSpeeds; after that
      * it descends with fallCounter counting back down.
      */
-    public final void updateDig() {
+    public final void updateJump() {
         int cell;
         if (rising) {
             if (fallCounter <= 5) {
@@ -1064,7 +1064,7 @@ public final class Walker extends Sprite {
                     }
                 }
 
-                if (dig) {
+                if (sideJump) {
                     int sideCell;
                     if (!facingRight) {
                         if (x - maxStepCount >= 5) {
@@ -1153,7 +1153,7 @@ public final class Walker extends Sprite {
 
             // Reached when fallCounter would pass 6; the next tick starts the descent from
             // fallSpeeds[6].
-            if (!dig) {
+            if (!sideJump) {
                 setAction(7);
             } else {
                 setAction(10);
@@ -1174,7 +1174,7 @@ public final class Walker extends Sprite {
             }
 
             handleTrap(cell);
-            if (dig) {
+            if (sideJump) {
                 if (!facingRight) {
                     if (x - maxStepCount >= 5) {
                         x -= maxStepCount;
@@ -1228,7 +1228,7 @@ public final class Walker extends Sprite {
                 ObjectList enemies = world.itemLayer.children;
                 boolean hit = false;
                 if (handleTile(cell)) {
-                    dig = false;
+                    sideJump = false;
                     hit = true;
                 }
 
@@ -1313,7 +1313,7 @@ public final class Walker extends Sprite {
                         // Jump physics run before fall(), so fall() sees the updated jump state.
                         // Keys are read after physics, and the camera updates last from the final
                         // x.
-                        updateDig();
+                        updateJump();
                         fall();
                         update(world.keyMask);
                         updateCheer();
